@@ -1,0 +1,73 @@
+package QuavoRia.QuavoRiaFile;
+
+import static org.junit.Assert.*;
+
+import QuavoRia.Common.ChainData;
+import QuavoRia.Common.PdbFile;
+import QuavoRia.Common.ResidueData;
+import java.io.File;
+import org.junit.Test;
+
+/** Reading the structure files the viewer opens: .cpf and .pdb, and the cpf2den .inp round trip. */
+public class StructureFilesTest {
+
+	static String data(String name) {
+		return new File("src/test/resources", name).getPath();
+	}
+
+	@Test
+	public void checkPointFileGivesStructureChargesFragmentsAndEnergies() {
+		CheckPointFile cpf = new CheckPointFile(data("water3.cpf"));
+		assertNotNull(cpf.filename);
+		assertEquals(9, cpf.numberOfAtom);
+		assertEquals(3, cpf.numberOfFragment);
+		assertArrayEquals(new int[] { 10, 10, 10 }, cpf.numberOfElectronInFragment);
+		assertEquals("S1", cpf.elecState);
+		assertEquals(-0.82f, cpf.mullikenMinValue, 1e-6);
+		assertEquals(0.41f, cpf.mullikenMaxValue, 1e-6);
+		// pairs (2,1) (3,1) (3,2), kept symmetric
+		assertEquals(-4.5, cpf.interactionEnergy[1][0], 1e-9);
+		assertEquals(-4.5, cpf.interactionEnergy[0][1], 1e-9);
+		assertEquals(0.3, cpf.interactionEnergy[2][1], 1e-9);
+		assertEquals(-4.5f, cpf.interactionEnergyMinValue, 1e-6);
+		assertEquals(0.3f, cpf.interactionEnergyMaxValue, 1e-6);
+		assertEquals(4, cpf.infoFragmentConnection[0][0]);
+		assertTrue(cpf.isConnectFragment(1, 2));
+		assertTrue(cpf.isConnectFragment(2, 1));
+		assertFalse(cpf.isConnectFragment(1, 3));
+		// chains A and B built through new PdbFile(CheckPointFile)
+		assertEquals(2, cpf.pdbFile.chains.size());
+		ChainData b = (ChainData) cpf.pdbFile.chains.get(1);
+		assertEquals("B", b.id);
+		assertEquals(3, b.atomTable.size() + b.hemTable.size());
+	}
+
+	@Test
+	public void pdbFileGivesChainsResiduesAndAtoms() {
+		PdbFile pdb = new PdbFile(data("ala-gly.pdb"));
+		assertNotNull(pdb.filename);
+		assertEquals(1, pdb.chains.size());
+		ChainData a = (ChainData) pdb.chains.get(0);
+		assertEquals(10, a.atomTable.size());
+		assertEquals(2, a.residueTable.size());
+		assertEquals("GLY", ((ResidueData) a.residueTable.get(1)).name);
+	}
+
+	@Test
+	public void cpf2denInputFileIsReadBackAsSaved() throws Exception {
+		Cpf2denInputFile out = new Cpf2denInputFile();
+		out.set("a.cpf", "a.den", "10", "11", "12", "-1", "1", "-2", "2", "-3", "3", "0.5", "2", "7", "8", 0);
+		File f = File.createTempFile("cpf2den", ".inp");
+		f.deleteOnExit();
+		out.saveFile(f.getPath());
+		Cpf2denInputFile in = new Cpf2denInputFile(f.getPath());
+		assertEquals("a.cpf", in.getCpfFile());
+		assertEquals("a.den", in.getGridFile());
+		assertEquals("12", in.getNumberOfGridZ());
+		assertEquals("-2", in.getDomainYmin());
+		assertEquals("3", in.getDomainZmax());
+		assertEquals("0.5", in.getValue());
+		assertEquals("8", in.getLumoNo());
+		assertEquals(0, in.getProperty());
+	}
+}
