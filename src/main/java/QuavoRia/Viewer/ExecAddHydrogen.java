@@ -22,7 +22,7 @@ public class ExecAddHydrogen implements Runnable{
 		} else {
 			// Linux and Unix
 			statusOk=ExecCommand.exec(new String[] {"xterm","-sl","1000","-e","./goAddH"},true);
-			if (statusOk) ExecCommand.exec(new String[] {"/bin/rm -f","goAddH"},true);
+			if (statusOk) ExecCommand.exec(new String[] {"/bin/rm","-f","goAddH"},true);
 		}
 		if (statusOk) {
 			viewer.replaceAddHydrogenFile();

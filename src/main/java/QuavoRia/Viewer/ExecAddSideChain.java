@@ -22,7 +22,7 @@ public class ExecAddSideChain implements Runnable{
 	} else {
 	    // Linux and Unix
 	    statusOk=ExecCommand.exec(new String[] {"xterm","-sl","1000","-e","./goAddS"},true);
-	    if (statusOk) ExecCommand.exec(new String[] {"/bin/rm -f","goAddS"},true);
+	    if (statusOk) ExecCommand.exec(new String[] {"/bin/rm","-f","goAddS"},true);
 	}
 	if (statusOk) {
 		viewer.replaceAddSideChainFile();

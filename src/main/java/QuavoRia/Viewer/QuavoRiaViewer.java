@@ -2778,6 +2778,16 @@ public class QuavoRiaViewer extends BaseWindow {
 					viewer.textAssignWindow = new TextAssignWindow(viewer.me);
 				}
 				viewer.textAssignWindow.setVisible(true);
+			} else if (viewer.getNemonic(menuItemNames[13]) == ch) {
+				// Started like Add hydrogens; the output name gets "_addS".
+				if (viewer.addSideChainDialog == null) {
+					viewer.addSideChainPanel = new AddSideChainPanel(viewer.me);
+					viewer.addSideChainDialog = new BaseDialog(viewer.me, viewer.addSideChainPanel, MyResourceBundle.getResourceString("AddSideChainDialog.Title"));
+					viewer.addSideChainDialog.setModal(false);
+				}
+				String filename = ((FileItem)viewer.fileList.get(0)).fullname;
+				viewer.addSideChainPanel.setFilename(filename, filename.substring(0, filename.lastIndexOf(".")) + "_addS." + viewer.getExtension(filename));
+				viewer.addSideChainDialog.setVisible(true);
 			}
 		}
   }
