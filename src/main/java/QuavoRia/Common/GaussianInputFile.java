@@ -48,10 +48,9 @@ public class GaussianInputFile {
 			}
 		}
 
-		// The title starts on the line after the route's blank line, and its first character is
-		// dropped.
+		// The title starts on the line after the route's blank line.
 		line = outReader.readLine();
-		title = line.substring(1) + "\n";
+		title = line + "\n";
 		for (line = outReader.readLine();
 		     line.length() != 0; line = outReader.readLine()) {
 			title = title.concat(line + "\n");

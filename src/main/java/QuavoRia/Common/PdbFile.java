@@ -446,8 +446,8 @@ public class PdbFile {
 	chains.add( chainData );
 	chainData.id = "CPF";
 	for ( int i = 0; i < mdla.numberOfAtom; i++ ) {
-	    AtomData ad = new AtomData( i + 1, mdla.atomName[i],
-					getAtomName( mdla.atomName[i] ), " ", "UNK",
+	    AtomData ad = new AtomData( i + 1, getAtomName( mdla.atomName[i] ),
+					mdla.atomName[i], " ", "UNK",
 					"CPF", 1, " ", mdla.x[i], mdla.y[i], mdla.z[i], 0.0f, 0.0f,
 					"    ", "  ", "  " );
 

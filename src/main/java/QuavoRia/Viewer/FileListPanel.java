@@ -1,7 +1,6 @@
 package QuavoRia.Viewer;
 
 import QuavoRia.QuavoRiaFile.TrajectoryFile;
-import QuavoRia.Common.BaseDialog;
 import QuavoRia.Common.MOL2File;
 import QuavoRia.Tool.MyButton;
 import QuavoRia.Tool.MyCheckBox;
@@ -11,6 +10,7 @@ import QuavoRia.Tool.MyPanel;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -33,7 +33,7 @@ public class FileListPanel extends MyPanel {
     public MyCheckBox[] checkBoxes;
     public Color3f[] color;
     private QuavoRiaViewer viewer;
-    private BaseDialog dialog;
+    private Window dialog;
 
     public FileListPanel(QuavoRiaViewer frame, Vector list) {
 
@@ -109,8 +109,7 @@ public class FileListPanel extends MyPanel {
 	public void actionPerformed(ActionEvent e) {
 	    int action_index = Integer.parseInt(((MyButton)e.getSource()).getActionCommand());
 	    if (fileItems[action_index].type == 3) {
-		// setDialog must have been called before a type 3 or 10 button is pressed, because dialog
-		// is dereferenced here.
+		// The window holding the list (FileListWindow) is hidden while the MO window is shown.
 		dialog.setVisible(false);
 		MoGraphWindow w = new MoGraphWindow(viewer, fileItems[action_index]);
 		viewer.setMoGraphWindow(w);
@@ -142,7 +141,7 @@ public class FileListPanel extends MyPanel {
 	return fileItems;
     }
 
-    public void setDialog(BaseDialog dialog) {
+    public void setDialog(Window dialog) {
 	this.dialog = dialog;
     }
 

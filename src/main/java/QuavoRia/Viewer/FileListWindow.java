@@ -24,6 +24,7 @@ public class FileListWindow extends BaseWindow {
 	getContentPane().remove(messagePanel);
 
 	final FileListPanel fileListPanel = new FileListPanel(viewer, list);
+	fileListPanel.setDialog(this);
 
 	mainPanel.setLayout(new BorderLayout());
 	mainPanel.add(fileListPanel, BorderLayout.CENTER);

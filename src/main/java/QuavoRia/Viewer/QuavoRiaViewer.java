@@ -874,7 +874,7 @@ public class QuavoRiaViewer extends BaseWindow {
 									ResidueData residueData = selectionData.residueData;
 									ResidueData rd = viewer.isElement(fileItem, residueData);
 									if (rd != null) {
-										viewer.selectionList.remove(residueData);
+										viewer.selectionList.remove(j);
 									}
 								}
 								// Drops every drawing node that belongs to the deleted file, so
@@ -942,13 +942,13 @@ public class QuavoRiaViewer extends BaseWindow {
 		for (int i = 0; i < fileItem.length; i++) {
 			fileList.add(fileItem[i]);
 			if (fileItem[i].type == 4 || fileItem[i].type == 5 || fileItem[i].type == 6
-					|| fileItem[i].type == 7 || fileItem[i].type == 13) {
+					|| fileItem[i].type == 7 || fileItem[i].type == 11 || fileItem[i].type == 13) {
 				if (fileItem[i].visible) {
 					selectedAtomNode.set(index);
 				}
 				index++;
-			} else if (fileItem[i].type == 0 || fileItem[i].type == 2
-					|| fileItem[i].type == 12 || fileItem[i].type == 3) {
+			} else if (fileItem[i].type == 0 || fileItem[i].type == 1 || fileItem[i].type == 2
+					|| fileItem[i].type == 12 || fileItem[i].type == 3 || fileItem[i].type == 14) {
 				boolean isVisible = false;
 				if (fileItem[i].visible) {
 					isosurfaceNode.set(index2);
@@ -970,7 +970,7 @@ public class QuavoRiaViewer extends BaseWindow {
 				boolean isVisible = false;
 				if (fileItem[i].visible) {
 					isosurfaceNode.set(index2);
-					selectedAtomNode.set(index2);
+					selectedAtomNode.set(index);
 					isVisible = true;
 				}
 				setSectionNodeDisplay(fileItem[i].isosurfaceValue.sectionAssignValueVector, isVisible);
@@ -1596,8 +1596,16 @@ public class QuavoRiaViewer extends BaseWindow {
                 for (int k = 0; k < chains.size(); k++) {
                     ChainData chainData = (ChainData) chains.get(k);
 
-                    totalAtomNumber += (chainData.atomTable.size() +
-                        chainData.hemTable.size());
+                    // Cut atoms get no line below, so they are not counted.
+                    for (int j = 0; j < 2; j++) {
+                        Vector atomTable = (j == 0) ? chainData.atomTable : chainData.hemTable;
+
+                        for (int l = 0; l < atomTable.size(); l++) {
+                            if (!((AtomData) atomTable.get(l)).cutFlag) {
+                                totalAtomNumber++;
+                            }
+                        }
+                    }
                 }
             }
 
@@ -2737,7 +2745,8 @@ public class QuavoRiaViewer extends BaseWindow {
 				// only after both steps.
 				for (int i = 0; i < viewer.fileList.size(); i++) {
 					fileItem = (FileItem)(viewer.fileList.get(i));
-					fileItem.calcNewCoord(viewer.me);
+					// Grid, MO and field files hold no structure.
+					if (fileItem.getPdbFile() != null) fileItem.calcNewCoord(viewer.me);
 				}
 				
 				viewer.calcCoordInfo();
@@ -3342,6 +3351,12 @@ public class QuavoRiaViewer extends BaseWindow {
                     for (int j = 0; j < residueTable.size(); j++)
                     {
                         ResidueData residueData = (ResidueData)residueTable.get(j);
+                        residueData.cutFlag = flag;
+                    }
+                    Vector hemResidueTable = chainData.hemResidueTable;
+                    for (int j = 0; j < hemResidueTable.size(); j++)
+                    {
+                        ResidueData residueData = (ResidueData)hemResidueTable.get(j);
                         residueData.cutFlag = flag;
                     }
                     Vector atomTable = chainData.atomTable;
@@ -5053,7 +5068,7 @@ public class QuavoRiaViewer extends BaseWindow {
             for (int i = selectionList.size() - 1; i >= 0; i--) {
                 residueData2 = ((SelectionData)selectionList.get(i)).residueData;
                 if (isElement(fileItem, residueData2) != null) {
-                    selectionList.remove(residueData2);
+                    selectionList.remove(i);
                 }
             }
             Enumeration e = nodeTable.keys();
@@ -5095,7 +5110,7 @@ public class QuavoRiaViewer extends BaseWindow {
             for (int i = selectionList.size() - 1; i >= 0; i--) {
                 residueData2 = ((SelectionData)selectionList.get(i)).residueData;
                 if (isElement(fileItem, residueData2) != null) {
-                    selectionList.remove(residueData2);
+                    selectionList.remove(i);
                 }
             }
             Enumeration e = nodeTable.keys();
@@ -5123,9 +5138,8 @@ public class QuavoRiaViewer extends BaseWindow {
     }
 
     public FileItem getSelectedFileItem() {
-        // Tab indexes and fileList indexes must stay aligned. Tabs and file items are therefore
-        // always removed together.
-        return (FileItem)fileList.get(getSelectedTabIndex());
+        // Grid, MO and field files have no tab, so the item is found through the tab's TreePanel.
+        return getFileItem(getSelectedTabIndex());
     }
 
     public void setRotationTranslation(float m00, float m01, float m02, float tx,
