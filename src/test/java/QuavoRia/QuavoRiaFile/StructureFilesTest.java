@@ -2,10 +2,14 @@ package QuavoRia.QuavoRiaFile;
 
 import static org.junit.Assert.*;
 
+import QuavoRia.Common.AtomData;
 import QuavoRia.Common.ChainData;
+import QuavoRia.Common.GaussianInputFile;
+import QuavoRia.Common.MDLFile;
 import QuavoRia.Common.PdbFile;
 import QuavoRia.Common.ResidueData;
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /** Reading the structure files the viewer opens: .cpf and .pdb, and the cpf2den .inp round trip. */
@@ -51,6 +55,30 @@ public class StructureFilesTest {
 		assertEquals(10, a.atomTable.size());
 		assertEquals(2, a.residueTable.size());
 		assertEquals("GLY", ((ResidueData) a.residueTable.get(1)).name);
+	}
+
+	@Test
+	public void mdlFileKeepsTwoLetterElements() throws Exception {
+		File f = File.createTempFile("halides", ".mol");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "halides\n\n\n2 1\n0.0 0.0 0.0 Cl\n2.0 0.0 0.0 Br\n1 2\n".getBytes());
+		MDLFile mdl = new MDLFile(f.getPath());
+		ChainData chain = (ChainData) mdl.pdbFile.chains.get(0);
+		assertEquals("Cl", ((AtomData) chain.atomTable.get(0)).allAtomName);
+		assertEquals("Br", ((AtomData) chain.atomTable.get(1)).atomName);
+	}
+
+	@Test
+	public void gaussianInputFileKeepsItsTitle() throws Exception {
+		File f = File.createTempFile("water", ".gjf");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "%chk=w.chk\n# hf/sto-3g\n\nWater test\n\n0 1\nO 0.0 0.0 0.0\n".getBytes());
+		GaussianInputFile gjf = new GaussianInputFile(f.getPath());
+		gjf.saveFile(f.getPath());
+		gjf = new GaussianInputFile(f.getPath());
+		assertEquals("Water test", gjf.getTitle().trim());
+		assertEquals("hf/sto-3g", gjf.getRoute().trim());
+		assertEquals("0 1", gjf.getCharge().trim());
 	}
 
 	@Test
