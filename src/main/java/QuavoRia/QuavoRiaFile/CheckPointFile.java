@@ -267,12 +267,7 @@ public class CheckPointFile
 
 	private float nextFloat(String what) throws Exception
 	{
-		String token = nextToken(what);
-		try {
-			return Float.parseFloat(fortran(token));
-		} catch (NumberFormatException e) {
-			throw new Exception("Bad " + what + ": " + token);
-		}
+		return (float)nextDouble(what);
 	}
 
 	private double nextDouble(String what) throws Exception
