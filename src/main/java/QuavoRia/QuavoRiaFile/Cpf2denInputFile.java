@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 //-----------------------------------------------------------------------
 // cpf2den input file (.inp): one "name=value" line per parameter.
@@ -14,53 +15,29 @@ import java.io.PrintStream;
 //-----------------------------------------------------------------------
 public class Cpf2denInputFile
 {
-	//---- keys, in the order they are written
-	private static final String KEY_CPF_FILE = "cpfFile";
-	private static final String KEY_GRID_FILE = "gridFile";
-	private static final String KEY_NUMBER_OF_GRID_X = "numberOfGridX";
-	private static final String KEY_NUMBER_OF_GRID_Y = "numberOfGridY";
-	private static final String KEY_NUMBER_OF_GRID_Z = "numberOfGridZ";
-	private static final String KEY_DOMAIN_XMIN = "domainXmin";
-	private static final String KEY_DOMAIN_XMAX = "domainXmax";
-	private static final String KEY_DOMAIN_YMIN = "domainYmin";
-	private static final String KEY_DOMAIN_YMAX = "domainYmax";
-	private static final String KEY_DOMAIN_ZMIN = "domainZmin";
-	private static final String KEY_DOMAIN_ZMAX = "domainZmax";
-	private static final String KEY_VALUE = "value";
-	private static final String KEY_FRAGMENT_NO = "fragmentNo";
-	private static final String KEY_HOMO_NO = "homoNo";
-	private static final String KEY_LUMO_NO = "lumoNo";
+	//---- keys of the string parameters, in the order they are written and set
+	private static final String KEYS[] = {
+		"cpfFile", "gridFile",
+		"numberOfGridX", "numberOfGridY", "numberOfGridZ",
+		"domainXmin", "domainXmax", "domainYmin", "domainYmax", "domainZmin", "domainZmax",
+		"value", "fragmentNo", "homoNo", "lumoNo"
+	};
 	private static final String KEY_PROPERTY = "property";
 
-	//---- check point file and output grid file
-	private String	cpfFile = "";
-	private String	gridFile = "";
-	//---- number of grid points
-	private String	numberOfGridX = "";
-	private String	numberOfGridY = "";
-	private String	numberOfGridZ = "";
-	//---- domain
-	private String	domainXmin = "";
-	private String	domainXmax = "";
-	private String	domainYmin = "";
-	private String	domainYmax = "";
-	private String	domainZmin = "";
-	private String	domainZmax = "";
-	private String	value = "";
-	//---- fragment, HOMO and LUMO numbers
-	private String	fragmentNo = "";
-	private String	homoNo = "";
-	private String	lumoNo = "";
+	//---- values of KEYS, same order
+	private String	values[] = new String[KEYS.length];
 	//---- property (index of the property combo box)
 	private int		property = 0;
 
 	public Cpf2denInputFile()
 	{
+		Arrays.fill(values, "");
 	}
 
 	//---- read a file; keys missing from it keep "" (property 0)
 	public Cpf2denInputFile(String filename) throws Exception
 	{
+		this();
 		readFile(filename);
 	}
 
@@ -81,29 +58,16 @@ public class Cpf2denInputFile
 				String key = line.substring(0, idx).trim();
 				String val = line.substring(idx + 1);
 
-				if (key.equals(KEY_CPF_FILE)) cpfFile = val;
-				else if (key.equals(KEY_GRID_FILE)) gridFile = val;
-				else if (key.equals(KEY_NUMBER_OF_GRID_X)) numberOfGridX = val;
-				else if (key.equals(KEY_NUMBER_OF_GRID_Y)) numberOfGridY = val;
-				else if (key.equals(KEY_NUMBER_OF_GRID_Z)) numberOfGridZ = val;
-				else if (key.equals(KEY_DOMAIN_XMIN)) domainXmin = val;
-				else if (key.equals(KEY_DOMAIN_XMAX)) domainXmax = val;
-				else if (key.equals(KEY_DOMAIN_YMIN)) domainYmin = val;
-				else if (key.equals(KEY_DOMAIN_YMAX)) domainYmax = val;
-				else if (key.equals(KEY_DOMAIN_ZMIN)) domainZmin = val;
-				else if (key.equals(KEY_DOMAIN_ZMAX)) domainZmax = val;
-				else if (key.equals(KEY_VALUE)) value = val;
-				else if (key.equals(KEY_FRAGMENT_NO)) fragmentNo = val;
-				else if (key.equals(KEY_HOMO_NO)) homoNo = val;
-				else if (key.equals(KEY_LUMO_NO)) lumoNo = val;
-				else if (key.equals(KEY_PROPERTY)) {
+				int k = Arrays.asList(KEYS).indexOf(key);
+				if (k >= 0) {
+					values[k] = val;
+				} else if (key.equals(KEY_PROPERTY)) {
 					try {
 						property = Integer.parseInt(val.trim());
 					} catch (NumberFormatException e) {
 						throw new Exception("Line " + lineNo + ": bad property \"" + val + "\".");
 					}
-				}
-				else {
+				} else {
 					throw new Exception("Line " + lineNo + ": unknown key \"" + key + "\".");
 				}
 			}
@@ -117,21 +81,9 @@ public class Cpf2denInputFile
 	{
 		PrintStream out = new PrintStream(new FileOutputStream(filename));
 		try {
-			out.println(KEY_CPF_FILE + "=" + cpfFile);
-			out.println(KEY_GRID_FILE + "=" + gridFile);
-			out.println(KEY_NUMBER_OF_GRID_X + "=" + numberOfGridX);
-			out.println(KEY_NUMBER_OF_GRID_Y + "=" + numberOfGridY);
-			out.println(KEY_NUMBER_OF_GRID_Z + "=" + numberOfGridZ);
-			out.println(KEY_DOMAIN_XMIN + "=" + domainXmin);
-			out.println(KEY_DOMAIN_XMAX + "=" + domainXmax);
-			out.println(KEY_DOMAIN_YMIN + "=" + domainYmin);
-			out.println(KEY_DOMAIN_YMAX + "=" + domainYmax);
-			out.println(KEY_DOMAIN_ZMIN + "=" + domainZmin);
-			out.println(KEY_DOMAIN_ZMAX + "=" + domainZmax);
-			out.println(KEY_VALUE + "=" + value);
-			out.println(KEY_FRAGMENT_NO + "=" + fragmentNo);
-			out.println(KEY_HOMO_NO + "=" + homoNo);
-			out.println(KEY_LUMO_NO + "=" + lumoNo);
+			for (int k = 0; k < KEYS.length; k++) {
+				out.println(KEYS[k] + "=" + values[k]);
+			}
 			out.println(KEY_PROPERTY + "=" + property);
 			// PrintStream keeps write errors to itself
 			if (out.checkError()) {
@@ -142,7 +94,7 @@ public class Cpf2denInputFile
 		}
 	}
 
-	//---- set all parameters (the order of the panel's fields); null is stored as ""
+	//---- set all parameters (the order of the panel's fields and of KEYS); null is stored as ""
 	public void set(String cpfFile, String gridFile,
 			String numberOfGridX, String numberOfGridY, String numberOfGridZ,
 			String domainXmin, String domainXmax,
@@ -151,43 +103,29 @@ public class Cpf2denInputFile
 			String value, String fragmentNo, String homoNo, String lumoNo,
 			int property)
 	{
-		this.cpfFile = nonNull(cpfFile);
-		this.gridFile = nonNull(gridFile);
-		this.numberOfGridX = nonNull(numberOfGridX);
-		this.numberOfGridY = nonNull(numberOfGridY);
-		this.numberOfGridZ = nonNull(numberOfGridZ);
-		this.domainXmin = nonNull(domainXmin);
-		this.domainXmax = nonNull(domainXmax);
-		this.domainYmin = nonNull(domainYmin);
-		this.domainYmax = nonNull(domainYmax);
-		this.domainZmin = nonNull(domainZmin);
-		this.domainZmax = nonNull(domainZmax);
-		this.value = nonNull(value);
-		this.fragmentNo = nonNull(fragmentNo);
-		this.homoNo = nonNull(homoNo);
-		this.lumoNo = nonNull(lumoNo);
+		values = new String[] { cpfFile, gridFile, numberOfGridX, numberOfGridY, numberOfGridZ,
+				domainXmin, domainXmax, domainYmin, domainYmax, domainZmin, domainZmax,
+				value, fragmentNo, homoNo, lumoNo };
+		for (int k = 0; k < values.length; k++) {
+			if (values[k] == null) values[k] = "";
+		}
 		this.property = property;
 	}
 
-	private static String nonNull(String s)
-	{
-		return (s == null) ? "" : s;
-	}
-
-	public String getCpfFile() { return cpfFile; }
-	public String getGridFile() { return gridFile; }
-	public String getNumberOfGridX() { return numberOfGridX; }
-	public String getNumberOfGridY() { return numberOfGridY; }
-	public String getNumberOfGridZ() { return numberOfGridZ; }
-	public String getDomainXmin() { return domainXmin; }
-	public String getDomainXmax() { return domainXmax; }
-	public String getDomainYmin() { return domainYmin; }
-	public String getDomainYmax() { return domainYmax; }
-	public String getDomainZmin() { return domainZmin; }
-	public String getDomainZmax() { return domainZmax; }
-	public String getValue() { return value; }
-	public String getFragmentNo() { return fragmentNo; }
-	public String getHomoNo() { return homoNo; }
-	public String getLumoNo() { return lumoNo; }
+	public String getCpfFile() { return values[0]; }
+	public String getGridFile() { return values[1]; }
+	public String getNumberOfGridX() { return values[2]; }
+	public String getNumberOfGridY() { return values[3]; }
+	public String getNumberOfGridZ() { return values[4]; }
+	public String getDomainXmin() { return values[5]; }
+	public String getDomainXmax() { return values[6]; }
+	public String getDomainYmin() { return values[7]; }
+	public String getDomainYmax() { return values[8]; }
+	public String getDomainZmin() { return values[9]; }
+	public String getDomainZmax() { return values[10]; }
+	public String getValue() { return values[11]; }
+	public String getFragmentNo() { return values[12]; }
+	public String getHomoNo() { return values[13]; }
+	public String getLumoNo() { return values[14]; }
 	public int getProperty() { return property; }
 }
