@@ -57,12 +57,20 @@ public class BioStationViewer {
                     i += 1;
                 } else if (args[i].equals("-stereo")) {   // ステレオ表示
                     DisplayPreference.stereo = true;
+                    // QuavoRiaViewer を生成する。
+                    viewer = new QuavoRiaViewer();
                     i += 1;
                 } else if (args[i].equals("-p")) {  // 環境設定ファイル
                     // Only the single next argument is read as the preference file, even if it
                     // starts with "-".
                     i += 1;
-                    DisplayPreference.openFile(args[i]);
+                    // The viewer was built before, so the file's background, projection and
+                    // rotation speed are applied to it as the Preference window does.
+                    if (DisplayPreference.openFile(args[i])) {
+                        viewer.setBackgroundColor(DisplayPreference.backgroundColor);
+                        viewer.setProjection(DisplayPreference.PROJECTION);
+                        viewer.setRotationSpeed();
+                    }
                     i += 1;
                 } else if (args[i].equals("-h")) {  // ヘルプの表示
                     System.out.println("Usage : java -jar BioStation.jar");

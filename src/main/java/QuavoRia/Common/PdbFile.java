@@ -369,8 +369,10 @@ public class PdbFile {
 
 	// A name unknown to AtomInfoTable is reduced to one letter for H, O, C, N, SG, SD or a single
 	// character, and to two letters otherwise. For example, OXT becomes O when OXT is not a key.
+	// PDB names are upper case; a name in mixed case, such as MDL's Cl or Na, is an element symbol.
 	// The name must keep a non-digit character, or charAt throws.
-	if ( null == AtomInfoTable.get( name2 ) ) {
+	if ( null == ( name2.equals( name2.toUpperCase() ) ? AtomInfoTable.get( name2 )
+		       : AtomInfoTable.getInfo( name2.toUpperCase() ) ) ) {
 	    char c = name2.charAt( 0 );
 	    if( 'H' == c ||
 		'O' == c ||

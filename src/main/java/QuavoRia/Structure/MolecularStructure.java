@@ -822,9 +822,10 @@ public class MolecularStructure{
                 }
             }
             // 多体FMO interaction energy表示時のthreshold 設定による表示設定を行う
-             if(colorStyle == 14){
+             if(colorStyle == 14 && interactionEnergy != null){
                 // Style 14 hides atoms whose summed energy against the base fragments is below the
-                // threshold in magnitude. It needs cpf.
+                // threshold in magnitude. Files without interaction data are all shown, as in 12
+                // and 13.
                 if(Math.abs(calcInteractionEnergyManyToOneEnergy(atom)) < cpf.displayInteractionEnergyManyThreshold)
                     continue;
             }
@@ -1007,7 +1008,7 @@ public class MolecularStructure{
                         appearance_bond = appearance;
                         bond_rgb = rgb;
                     }
-                }else if(colorStyle == 14
+                }else if(colorStyle == 14 && interactionEnergy != null
                 ){
                     if(isInBaseFragments(atom)){// 基準範囲のfragment
                         appearance_atom=((ColorData)ResidueInfoTable.get("SELECT")).appearance;
@@ -1015,8 +1016,7 @@ public class MolecularStructure{
                         appearance_bond = appearance_atom;
                         bond_rgb=((ColorData)ResidueInfoTable.get("SELECT")).color;
                     }else{
-                        // interactionEnergyColorMap is used here without a null check, so style 14
-                        // needs a checkpoint file.
+                        // Only files with interaction data get here; the others keep their plain colour.
                         double e = calcInteractionEnergyManyToOneEnergy(atom);
                         float rgbs[] = interactionEnergyColorMap.getRgb(e);
                         bond_rgb = new Color3f(rgbs);
@@ -1175,7 +1175,7 @@ public class MolecularStructure{
                     }
                 }
                 // 多体FMO interaction energy表示時のthreshold 設定による表示設定を行う
-                if(color_atom == 14){
+                if(color_atom == 14 && interactionEnergy != null){
                     if(Math.abs(calcInteractionEnergyManyToOneEnergy(atom)) < cpf.displayInteractionEnergyManyThreshold)
                         continue;
                 }
@@ -1269,7 +1269,7 @@ public class MolecularStructure{
                                      }else{
                                         lineColor = rgb;
                                      }
-                                }else if(color_atom == 14
+                                }else if(color_atom == 14 && interactionEnergy != null
                                 ){
                                     if(isInBaseFragments(connectAtom)){// 基準範囲のfragment
                                         lineColor=((ColorData)ResidueInfoTable.get("SELECT")).color;
@@ -1408,7 +1408,7 @@ public class MolecularStructure{
                                 tmpBondRgb = ((ColorData)ResidueInfoTable.get("SELECT")).color;
                             }
                         }
-                    }else if(color_atom == 14
+                    }else if(color_atom == 14 && interactionEnergy != null
                     ){
                         if(isInBaseFragments(nAtom)){// 基準範囲のfragment
                             tmpBondRgb=((ColorData)ResidueInfoTable.get("SELECT")).color;
@@ -1750,7 +1750,7 @@ public class MolecularStructure{
         root.setCapability(13);
         root.setCapability(18);
 	root.setCapability(17);
-        root.setWhichChild(Switch.CHILD_ALL); 
+        root.setWhichChild(Switch.CHILD_MASK); 
         
         root.setUserData(this);
         // displayInDistanceによる残基の表示対象を決定

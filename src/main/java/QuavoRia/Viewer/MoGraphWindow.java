@@ -338,7 +338,7 @@ public class MoGraphWindow extends BaseWindow {
         sectionAssignWindow=new SectionAssignWindow(viewer,fileItem,isosurfaceValue);
         fileItem.isosurfaceValue.sectionAssignWindow=sectionAssignWindow;
       }
-      sectionAssignWindow.setVisible(true);
+      fileItem.isosurfaceValue.sectionAssignWindow.setVisible(true);
     }
   }
   

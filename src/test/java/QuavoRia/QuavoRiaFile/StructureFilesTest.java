@@ -65,6 +65,7 @@ public class StructureFilesTest {
 		MDLFile mdl = new MDLFile(f.getPath());
 		ChainData chain = (ChainData) mdl.pdbFile.chains.get(0);
 		assertEquals("Cl", ((AtomData) chain.atomTable.get(0)).allAtomName);
+		assertEquals("Cl", ((AtomData) chain.atomTable.get(0)).atomName);
 		assertEquals("Br", ((AtomData) chain.atomTable.get(1)).atomName);
 	}
 

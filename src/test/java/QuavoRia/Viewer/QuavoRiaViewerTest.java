@@ -7,8 +7,11 @@ import QuavoRia.Common.ChainData;
 import QuavoRia.Common.AtomData;
 import QuavoRia.Common.PdbFile;
 import QuavoRia.Common.ResidueData;
+import QuavoRia.Structure.MolecularStructure;
+import QuavoRia.Structure.SceneViewer;
 import QuavoRia.Structure.SelectionData;
 import QuavoRia.Tool.MyCheckBox;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -18,9 +21,12 @@ import java.nio.file.Path;
 import java.util.BitSet;
 import java.util.Vector;
 import javax.media.j3d.Switch;
+import javax.media.j3d.View;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -31,34 +37,41 @@ public class QuavoRiaViewerTest {
 		return new File("src/test/resources", name).getPath();
 	}
 
-	/** Clicks the menu entry whose label starts with label, as a user would. */
+	/** Clicks the menu entry, in any menu or submenu, whose label starts with label, as a user would. */
 	static void clickMenu(QuavoRiaViewer viewer, String label) throws Exception {
-		for (int m = 0; m < viewer.getJMenuBar().getMenuCount(); m++) {
-			JMenu menu = viewer.getJMenuBar().getMenu(m);
-			for (int i = 0; menu != null && i < menu.getItemCount(); i++) {
-				final JMenuItem item = menu.getItem(i);
-				if (item != null && item.getText().startsWith(label)) {
-					SwingUtilities.invokeAndWait(item::doClick);
-					return;
-				}
-			}
-		}
-		fail("no menu entry " + label);
+		JMenuItem item = findItem(viewer.getJMenuBar().getSubElements(), label);
+		assertNotNull("no menu entry " + label, item);
+		SwingUtilities.invokeAndWait(item::doClick);
 	}
 
-	/** Waits for the modal dialog that holds a panel of the given class and presses its button. */
-	static void pressInDialog(Class panelClass, String button) throws Exception {
+	static JMenuItem findItem(MenuElement[] elements, String label) {
+		for (MenuElement e : elements) {
+			if (!(e instanceof JMenu) && e instanceof JMenuItem && ((JMenuItem) e).getText().startsWith(label)) {
+				return (JMenuItem) e;
+			}
+			JMenuItem item = findItem(e.getSubElements(), label);
+			if (item != null) return item;
+		}
+		return null;
+	}
+
+	/** Waits for the dialog that holds a panel of the given class. */
+	static BaseDialog dialogWith(Class panelClass) throws Exception {
 		for (int t = 0; t < 200; t++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof BaseDialog && panelClass.isInstance(((BaseDialog) w).panel)) {
-					AbstractButton b = findButton((Container) w, button);
-					SwingUtilities.invokeAndWait(b::doClick);
-					return;
+					return (BaseDialog) w;
 				}
 			}
 			Thread.sleep(50);
 		}
 		fail("no dialog with " + panelClass.getSimpleName());
+		return null;
+	}
+
+	/** Waits for the dialog that holds a panel of the given class and presses its button. */
+	static void pressInDialog(Class panelClass, String button) throws Exception {
+		SwingUtilities.invokeAndWait(findButton(dialogWith(panelClass), button)::doClick);
 	}
 
 	static AbstractButton findButton(Container c, String text) {
@@ -97,6 +110,78 @@ public class QuavoRiaViewerTest {
 		assertEquals(5, cpf.type);
 		assertNotNull(pdb.treePanel);
 		assertNotNull(cpf.treePanel);
+		viewer.dispose();
+	}
+
+	@Test
+	public void startOptionsReachTheShownViewer() throws Exception {
+		File pref = File.createTempFile("pref", ".bioViewer");
+		pref.deleteOnExit();
+		DisplayPreference.backgroundColor = Color.white;
+		DisplayPreference.PROJECTION = 1;
+		DisplayPreference.saveFile(pref.getPath());
+		DisplayPreference.setDefaults();
+		Class.forName("BioStationViewer").getMethod("main", String[].class)
+				.invoke(null, (Object) new String[] { "-stereo", "-p", pref.getPath() });
+		QuavoRiaViewer viewer = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof QuavoRiaViewer) viewer = (QuavoRiaViewer) w;
+		// a screen without stereo still starts it; the preference file reaches the viewer shown
+		SceneViewer scene = viewer.getSceneViewer();
+		assertEquals(Color.white, scene.getBackground());
+		assertEquals(View.PARALLEL_PROJECTION, scene.getView().getProjectionPolicy());
+		DisplayPreference.setDefaults();
+		DisplayPreference.stereo = false;
+		viewer.dispose();
+	}
+
+	@Test
+	public void hydrogenBondsAreShownOnlyByTheirOwnMenuEntry() throws Exception {
+		QuavoRiaViewer viewer = new QuavoRiaViewer();
+		viewer.openFile(data("ala-gly.pdb"));
+		Switch root = ((MolecularStructure) ((Vector) field(viewer, "chainTable")).get(0)).getRootNode();
+		assertEquals(Switch.CHILD_MASK, root.getWhichChild());
+		assertFalse(root.getChildMask().get(0) || root.getChildMask().get(1));
+		clickMenu(viewer, "All hydrogen bonds");
+		assertTrue(root.getChildMask().get(0) && !root.getChildMask().get(1));
+		clickMenu(viewer, "Intermolecular hydrogen bonds");
+		assertTrue(!root.getChildMask().get(0) && root.getChildMask().get(1));
+		viewer.dispose();
+	}
+
+	@Test
+	public void manyToOneLeavesFilesWithoutInteractionDataPlain() throws Exception {
+		QuavoRiaViewer viewer = new QuavoRiaViewer();
+		// the first tab, the cpf file's, stays selected
+		viewer.openFile(data("water3.cpf"));
+		viewer.openFile(data("ala-gly.pdb"));
+		clickMenu(viewer, "Many-to-one");
+		BaseDialog dialog = dialogWith(InteractionEnergyManyToOnePanel.class);
+		Vector fields = new Vector();
+		collect(dialog, JTextField.class, fields);
+		((JTextField) fields.get(0)).setText("1");
+		SwingUtilities.invokeAndWait(findButton(dialog, "OK")::doClick);
+		// the PDB file's chain and the cpf's two chains are drawn again
+		assertEquals(3, ((Vector) field(viewer, "chainTable")).size());
+		viewer.dispose();
+	}
+
+	@Test
+	public void savedImageShowsTheOpenedStructure() throws Exception {
+		QuavoRiaViewer viewer = new QuavoRiaViewer();
+		viewer.openFile(data("ala-gly.pdb"));
+		viewer.setVisible(true);
+		Thread.sleep(2000);
+		// as File > Save As does it for a .png name
+		File out = File.createTempFile("view", ".png");
+		out.deleteOnExit();
+		viewer.getSceneViewer().saveImage(out.getPath(), "png");
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(out);
+		boolean drawn = false;
+		for (int x = 0; x < image.getWidth() && !drawn; x++)
+			for (int y = 0; y < image.getHeight() && !drawn; y++)
+				drawn = (image.getRGB(x, y) & 0xffffff) != 0;
+		assertTrue(drawn);
 		viewer.dispose();
 	}
 
