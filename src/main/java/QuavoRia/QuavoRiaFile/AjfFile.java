@@ -26,9 +26,9 @@ public class AjfFile {
 	public static final int MP2 = 1;
 
 	// basisSet
-	public static final int HFO_5G = 0;
+	public static final int HFO_5G = 1;
 
-	public static final int STO_3G = 1;
+	public static final int STO_3G = 0;
 
 	public static final int B3_21G = 2;
 
@@ -127,7 +127,7 @@ public class AjfFile {
 
 	public static final String[] nucleotideString = { "+base", "/base" };
 
-	public static final String directScfString[] = { "semi", "core", "full" };
+	public static final String directScfString[] = { "core", "semi", "full" };
 
 	public int[] numberOfAtomsComposingFragment;
 

@@ -789,6 +789,7 @@ public class AjfFileWindow extends BaseWindow {
 			autoOffRadioButton.setSelected(true);
 			autoPanel.setVisible(false);
 		}
+		peptideText.setText(Integer.toString(source.fragSizeResidue));
 		nucleotideComboBox.setSelectedIndex(source.fragSizeNucleotide);
 		maxSccCycleText.setText(Integer.toString(source.maxSccCycle));
 		maxSccEnergyText.setText(Float.toString(source.maxSccEnergy));
@@ -870,6 +871,8 @@ public class AjfFileWindow extends BaseWindow {
 				dest.fragSizeResidue = Integer.parseInt(peptideText.getText());
 				dest.fragSizeNucleotide = nucleotideComboBox.getSelectedIndex();
 			}
+			dest.maxSccCycle = Integer.parseInt(maxSccCycleText.getText());
+			dest.maxSccEnergy = Float.parseFloat(maxSccEnergyText.getText());
 			dest.approximationLevel = appLevelComboBox.getSelectedIndex();
 			dest.laoc = Float.parseFloat(espaocText.getText());
 			dest.lptc = Float.parseFloat(espptcText.getText());
