@@ -491,7 +491,11 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
     boolean openFlag = true;
     if(!existFlag) openFlag = viewer.openFile(ajfFile.readGeom);
     if(openFlag){
-      setFileItem();
+      // The boundaries are looked up in the geometry file itself, not in whichever tab is current.
+      for(int i=0; i<fileItem_vector.size(); i++){
+        FileItem fileItem = (FileItem)fileItem_vector.get(i);
+        if(fileItem.filename.equals(geomFileName)) setFileItem(fileItem);
+      }
 			// Pairs of atom numbers are resolved to atoms across all chains. The search stops once
 			// both atoms of a pair are found.
 			for(int i=0; i<atomicNumberOfFragmentBonds.length; i+=2){
@@ -538,7 +542,10 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
   }
   //PDB File
   public void setFileItem(){
-    fileItem = viewer.getCurrentFileItem();
+    setFileItem(viewer.getCurrentFileItem());
+  }
+  private void setFileItem(FileItem fileItem){
+    this.fileItem = fileItem;
     if(fileItem != null){
       PdbFile pdbFile = fileItem.getPdbFile();
       if(pdbFile != null){

@@ -69,4 +69,27 @@ public class AjfFileWindowTest {
 		w.dispose();
 		viewer.dispose();
 	}
+	@Test
+	public void fragmentTableComesFromTheGeometryFileNotTheCurrentTab() throws Exception {
+		QuavoRiaViewer viewer = new QuavoRiaViewer();
+		assertTrue(viewer.openFile(QuavoRiaViewerTest.data("ala-gly.pdb")));
+		AjfFileWindow w = new AjfFileWindow(viewer);
+		File ajf = File.createTempFile("lig", ".ajf");
+		ajf.deleteOnExit();
+		Files.write(ajf.toPath(), ("&OPTION\nReadGeom='" + QuavoRiaViewerTest.data("lig.pdb")
+				+ "'\nFMO='ON'\nAutoFrag='OFF'\nNf=3\n/\n2 2 1\n1 0 -1\n0 1 1\n6 7\n8 9\n10\n7 8\n9 10\n").getBytes());
+		call(w, "openFile", ajf);
+		java.lang.reflect.Field f = FragmentAssignWindow.class.getDeclaredField("assignPanel");
+		f.setAccessible(true);
+		FragmentAssignPanel panel = (FragmentAssignPanel) f.get(field(w, "fragmentAssignWindow"));
+		assertArrayEquals(new int[] {1, 0, -1}, panel.formalCharge);
+		assertArrayEquals(new int[] {7, 8, 9, 10}, panel.atomicNumberOfFragmentBonds);
+		File saved = File.createTempFile("saved", ".ajf");
+		saved.deleteOnExit();
+		call(w, "saveFile", saved);
+		String text = new String(Files.readAllBytes(saved.toPath())).replaceAll("\\s+", " ");
+		assertTrue(text, text.contains("Nf=3 ") && text.contains("/ 2 2 1 1 0 -1 0 1 1 6 7 8 9 10 7 8 9 10 "));
+		w.dispose();
+		viewer.dispose();
+	}
 }
