@@ -482,20 +482,12 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
     //open the geometry file unless it is already loaded
     File f = new File(ajfFile.readGeom);
     String geomFileName = f.getName();
-    Vector fileItem_vector = viewer.getFileList();
-    boolean existFlag = false;
-    for(int i=0; i<fileItem_vector.size(); i++){
-      FileItem fileItem = (FileItem)fileItem_vector.get(i);
-      if(fileItem.filename.equals(geomFileName)) existFlag = true;
-    }
+    boolean existFlag = getFileItem(geomFileName) != null;
     boolean openFlag = true;
     if(!existFlag) openFlag = viewer.openFile(ajfFile.readGeom);
     if(openFlag){
       // The boundaries are looked up in the geometry file itself, not in whichever tab is current.
-      for(int i=0; i<fileItem_vector.size(); i++){
-        FileItem fileItem = (FileItem)fileItem_vector.get(i);
-        if(fileItem.filename.equals(geomFileName)) setFileItem(fileItem);
-      }
+      setFileItem(getFileItem(geomFileName));
 			// Pairs of atom numbers are resolved to atoms across all chains. The search stops once
 			// both atoms of a pair are found.
 			for(int i=0; i<atomicNumberOfFragmentBonds.length; i+=2){
@@ -543,6 +535,16 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
   //PDB File
   public void setFileItem(){
     setFileItem(viewer.getCurrentFileItem());
+  }
+  /** The last open file whose name (without path) is filename, or null. */
+  private FileItem getFileItem(String filename){
+    FileItem found = null;
+    Vector fileItem_vector = viewer.getFileList();
+    for(int i=0; i<fileItem_vector.size(); i++){
+      FileItem fileItem = (FileItem)fileItem_vector.get(i);
+      if(fileItem.filename.equals(filename)) found = fileItem;
+    }
+    return found;
   }
   private void setFileItem(FileItem fileItem){
     this.fileItem = fileItem;
