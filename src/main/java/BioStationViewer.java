@@ -37,7 +37,7 @@ public class BioStationViewer {
                             viewer = new QuavoRiaViewer();
                         }
                         // 次のフラグに到達するまでファイル名を取得する。
-                        for (; i < args.length && !args[i].substring( 0, 1).equals( "-"); i++) {
+                        for (; i < args.length && !args[i].startsWith( "-"); i++) {
                             // Every following argument up to the next one starting with "-" is
                             // opened, and the outer loop then resumes on that flag.
                             viewer.openFile( args[i]);
@@ -66,7 +66,7 @@ public class BioStationViewer {
                     i += 1;
                     // The viewer was built before, so the file's background, projection and
                     // rotation speed are applied to it as the Preference window does.
-                    if (DisplayPreference.openFile(args[i])) {
+                    if (i < args.length && DisplayPreference.openFile(args[i])) {
                         viewer.setBackgroundColor(DisplayPreference.backgroundColor);
                         viewer.setProjection(DisplayPreference.PROJECTION);
                         viewer.setRotationSpeed();
