@@ -5,6 +5,7 @@ import QuavoRia.QuavoRiaFile.MoFile;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
@@ -62,11 +63,12 @@ public class GaussianCubeFile extends MoFile {
 	 * also lands there, because BufferedReader rejects a buffer size of zero.
 	 */
 	public void readHeader(String fname) {
+		FileInputStream gaussCubeStream = null;
 		try {
 			File xgaussCubeFile = new File(fname);
 			long length = xgaussCubeFile.length();
 
-			FileInputStream gaussCubeStream = new FileInputStream(fname);
+			gaussCubeStream = new FileInputStream(fname);
 	 		BufferedReader gaussCubeReader = new BufferedReader(new InputStreamReader(gaussCubeStream), (int) length);
 			String   line;
 			StringTokenizer st;
@@ -271,6 +273,17 @@ public class GaussianCubeFile extends MoFile {
 			"Gaussian cube File read error (" + fname + ").\n" + e.getMessage(),
 			"Error message",
 			JOptionPane.ERROR_MESSAGE);
+		} finally {
+			closeQuietly(gaussCubeStream);
+		}
+	}
+
+	private static void closeQuietly(FileInputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -281,12 +294,13 @@ public class GaussianCubeFile extends MoFile {
 			return;
 		}
 		this.readMoNum = readMoNum;
+		FileInputStream mofileStream = null;
 
 		try {
 			File moFile = new File(filename);
 			long length = moFile.length();
 
-			FileInputStream mofileStream = new FileInputStream(filename);
+			mofileStream = new FileInputStream(filename);
 	 		BufferedReader moReader = new BufferedReader(new InputStreamReader(mofileStream), (int) length);
 
 			// Skips 2 comment lines, 4 origin and axis lines, the atom lines and the orbital-list
@@ -325,15 +339,24 @@ public class GaussianCubeFile extends MoFile {
 						float moValue = Float.parseFloat(sc.nextToken());
 						densityValue[j + k * nx + m * nx * ny] = moValue;
 					}
+			if (gridInterpolate) {
+				for (int m = 0; m < nz; m++)
+					for (int k = 0; k < ny; k++)
+						for (int j = 0; j < nx; j++)
+							densityValue[j + k * nx + m * nx * ny] = densityValue[j % (nx-1) + (k % (ny-1)) * nx + (m % (nz-1)) * nx * ny];
+			}
 
 			moReader.close();
 			mofileStream.close();
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			this.readMoNum = 0;
 			JOptionPane.showMessageDialog(new JFrame(),
 			"Gaussian Cube File read error (" + filename + ").\n" + e.getMessage(),
 			"Error message",
 			JOptionPane.ERROR_MESSAGE);
+		} finally {
+			closeQuietly(mofileStream);
 		}
 	}
 
@@ -366,6 +389,7 @@ public class GaussianCubeFile extends MoFile {
 
         originalFile.setNumberOfAtom(numberOfAtom);
         originalFile.setAtomNo(atomNo);
+        originalFile.charge = charge;
         originalFile.setCoordX(coordX);
         originalFile.setCoordY(coordY);
         originalFile.setCoordZ(coordZ);
@@ -427,6 +451,10 @@ public class GaussianCubeFile extends MoFile {
 	 * original stays intact for later calls.
 	 */
 	public void createPeriodicData(int ixmax, int jymax, int kzmax) {
+		int off = 0;
+		if (gridInterpolate) {
+			off = 1;
+		}
 		xmax = originalFile.xmax;
 		ymax = originalFile.ymax;
 		zmax = originalFile.zmax;
@@ -457,8 +485,8 @@ public class GaussianCubeFile extends MoFile {
 			int n = i + j * nx + k * nx * ny;
 			// Wraps each index into the original grid; e.g. original nx=4 with ixmax=2 maps i=5 to
 			// 1.
-			int np = (i % originalFile.nx) + (j % originalFile.ny) * originalFile.nx +
-			        (k % originalFile.nz) * originalFile.nx * originalFile.ny;
+			int np = (i % (originalFile.nx - off)) + (j % (originalFile.ny - off)) * originalFile.nx +
+			        (k % (originalFile.nz - off)) * originalFile.nx * originalFile.ny;
 
 			x[n] = originX + deltaX[0]*i + deltaY[0]*j + deltaZ[0]*k;
 			y[n] = originY + deltaX[1]*i + deltaY[1]*j + deltaZ[1]*k;
@@ -493,9 +521,9 @@ public class GaussianCubeFile extends MoFile {
 			for (int k = 0; k < kzmax; k++)
 			for (int j = 0; j < jymax; j++)
 			for (int i = 0; i < ixmax; i++) {
-				float ox = deltaX[0]*originalFile.nx*i + deltaY[0]*originalFile.ny*j + deltaZ[0]*originalFile.nz*k;
-				float oy = deltaX[1]*originalFile.nx*i + deltaY[1]*originalFile.ny*j + deltaZ[1]*originalFile.nz*k;
-				float oz = deltaX[2]*originalFile.nx*i + deltaY[2]*originalFile.ny*j + deltaZ[2]*originalFile.nz*k;
+				float ox = deltaX[0]*(originalFile.nx - off)*i + deltaY[0]*(originalFile.ny - off)*j + deltaZ[0]*(originalFile.nz - off)*k;
+				float oy = deltaX[1]*(originalFile.nx - off)*i + deltaY[1]*(originalFile.ny - off)*j + deltaZ[1]*(originalFile.nz - off)*k;
+				float oz = deltaX[2]*(originalFile.nx - off)*i + deltaY[2]*(originalFile.ny - off)*j + deltaZ[2]*(originalFile.nz - off)*k;
 				for (int m = 0; m < originalFile.numberOfAtom; m++, n++) {
 					atomNo[n] = originalFile.atomNo[m];
 					coordX[n] = originalFile.coordX[m] + ox;
