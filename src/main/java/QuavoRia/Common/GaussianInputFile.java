@@ -29,6 +29,7 @@ public class GaussianInputFile {
 	    	long length = xoutFile.length();
 
 	    	FileInputStream outFileStream = new FileInputStream(gaussianInputFileName);
+	    	try {
 	 	BufferedReader outReader = new BufferedReader(new InputStreamReader(outFileStream), (int) length);
 
 		String line;
@@ -66,7 +67,9 @@ public class GaussianInputFile {
 		}
 
 		outReader.close();
+	    	} finally {
 		outFileStream.close();
+	    	}
 
 	    	filename = gaussianInputFileName;
 	}
