@@ -28,9 +28,10 @@ public class MDLFile
 
   public void readFile( String filename )
   {
+    FileInputStream fis = null;
     try
     {
-      FileInputStream fis = new FileInputStream( filename );
+      fis = new FileInputStream( filename );
       BufferedReader br = new BufferedReader( new InputStreamReader( fis ) );
 
       // skip the three header lines; the fourth holds the atom and bond counts
@@ -38,9 +39,10 @@ public class MDLFile
       tmp = br.readLine();
       tmp = br.readLine();
       tmp = br.readLine();
-      StringTokenizer st = new StringTokenizer( tmp );
-      numberOfAtom = Integer.parseInt( st.nextToken() );
-      numberOfConnect = Integer.parseInt( st.nextToken() );
+      StringTokenizer st;
+      int[] counts = readPair( tmp );
+      numberOfAtom = counts[ 0 ];
+      numberOfConnect = counts[ 1 ];
       x = new float[ numberOfAtom ];
       y = new float[ numberOfAtom ];
       z = new float[ numberOfAtom ];
@@ -58,9 +60,9 @@ public class MDLFile
 
       for(int i = 0; i < numberOfConnect; ++ i) {
         tmp = br.readLine();
-        st = new StringTokenizer( tmp );
-        connect[ 0 ][ i ] = Integer.parseInt( st.nextToken() );
-        connect[ 1 ][ i ] = Integer.parseInt( st.nextToken() );
+        int[] pair = readPair( tmp );
+        connect[ 0 ][ i ] = pair[ 0 ];
+        connect[ 1 ][ i ] = pair[ 1 ];
       }
 
       this.filename = filename;
@@ -73,6 +75,23 @@ public class MDLFile
                                     + filename + ")." + "\n" + e.getMessage(),
                                     "Error message", JOptionPane.ERROR_MESSAGE );
     }
+    finally
+    {
+      if( fis != null )
+        try { fis.close(); } catch( Exception e ) { }
+    }
+  }
+
+  // The counts and bond lines start with two 3-column numbers, which touch once they reach 100;
+  // lines whose first number is separated by blanks are read by token.
+  private static int[] readPair( String line )
+  {
+    StringTokenizer st = new StringTokenizer( line );
+    String first = st.nextToken();
+    if( first.length() > 3 )
+      return new int[] { Integer.parseInt( line.substring( 0, 3 ).trim() ),
+                         Integer.parseInt( line.substring( 3, 6 ).trim() ) };
+    return new int[] { Integer.parseInt( first ), Integer.parseInt( st.nextToken() ) };
   }
 
   public void debugPrint( PrintStream out )
