@@ -32,9 +32,10 @@ public class MOL2File
 
   public void readFile( String filename )
   {
+    FileInputStream fis = null;
     try
     {
-      FileInputStream fis = new FileInputStream( filename );
+      fis = new FileInputStream( filename );
       BufferedReader br = new BufferedReader( new InputStreamReader( fis ) );
 
       String tmp = br.readLine().trim();
@@ -53,7 +54,7 @@ public class MOL2File
         gridFile = 1;
         tmp = br.readLine();
       }
-      else {
+      else if( ! tmp.equals( "@<TRIPOS>ATOM" ) ) {
         tmp = br.readLine().trim();
         if( tmp.equalsIgnoreCase( "Grid File" ) )
           gridFile = 1;
@@ -98,11 +99,13 @@ public class MOL2File
         while( ! tmp.equals( "@<TRIPOS>BOND" ) )
           tmp = br.readLine().trim();
         tmp = br.readLine();
-        while( tmp != null ) {
+        while( tmp != null && ! tmp.trim().startsWith( "@<TRIPOS>" ) ) {
           st = new StringTokenizer( tmp );
-          tmp = st.nextToken();
-          connectList1.add( st.nextToken() );
-          connectList2.add( st.nextToken() );
+          if( st.hasMoreTokens() ) {
+            tmp = st.nextToken();
+            connectList1.add( st.nextToken() );
+            connectList2.add( st.nextToken() );
+          }
           tmp = br.readLine();
         }
         connect = new int[ connectList1.size() ][ 2 ];
@@ -121,6 +124,10 @@ public class MOL2File
       JOptionPane.showMessageDialog( new JFrame(), "MOL2 File read error ("
                                     + filename + ")." + "\n" + e.getMessage(),
                                     "Error message", JOptionPane.ERROR_MESSAGE );
+    }
+    finally
+    {
+      try { if( fis != null ) fis.close(); } catch( java.io.IOException e ) {}
     }
   }
 
