@@ -61,10 +61,11 @@ public class PdbFile {
     //			chains with atom, hem and S-S bond tables are all set.
 
     private void createAtomTable( String filename ) {
+	FileInputStream fin = null;
 	try {
 
 	    // open reader
-	    FileInputStream fin = new FileInputStream( filename );
+	    fin = new FileInputStream( filename );
 	    BufferedReader in = new BufferedReader(new InputStreamReader(fin));
 
 	    String buffer = null;
@@ -281,6 +282,13 @@ public class PdbFile {
 	    fin.close();
 	} catch ( Exception e ) {
 	    JOptionPane.showMessageDialog( new Frame(), "Pdb file read error (" + filename + ").\n" + e.getMessage(), "Error message", JOptionPane.ERROR_MESSAGE );
+	} finally {
+	    try {
+		if ( fin != null ) {
+		    fin.close();
+		}
+	    } catch ( Exception e2 ) {
+	    }
 	}
     }
     //
@@ -601,7 +609,7 @@ public class PdbFile {
 	    Vector r1 = cd1.residueTable;
 	    for ( int j = 0; j < r1.size(); j++ ) {
 		ResidueData rd1 = (ResidueData)r1.get( j );
-		for ( int k = rd1.startNo; k < rd1.endNo; k++ ) {
+		for ( int k = rd1.startNo; k <= rd1.endNo; k++ ) {
 		    AtomData ad1 = (AtomData)a1.get( k );
 		    Arrays.fill( exists, false );
 		    // The search stops as soon as the residue is flagged. One exposed atom is enough.
@@ -614,7 +622,7 @@ public class PdbFile {
 			    if ( rd1 != rd2 ) {
 				// Skip residues whose first atoms are far apart.
 			        if ( ( (AtomData)a1.get( rd1.startNo ) ).distance2( (AtomData)a2.get( rd2.startNo ) ) < 10.0f * 10.0f ) {
-				    for ( int n = rd2.startNo; n < rd2.endNo; n++ ) {
+				    for ( int n = rd2.startNo; n <= rd2.endNo; n++ ) {
 				        AtomData ad2 = (AtomData)a2.get( n );
 				        if ( ad1.distance2( ad2 ) < 7.0f * 7.0f ) {
 					    exists[ direction( ad1, ad2 ) ] = true;
