@@ -96,6 +96,8 @@ public class ViewText extends BaseWindow {
 
 						prn.print(owner.textarea.getText());
 						prn.close();
+						if (prn.checkError())
+							owner.addMessageln("Save failed !! \n" + name);
 
 					} catch (Exception e1) {
 						owner.addMessageln("Save failed !! \n"
