@@ -92,8 +92,9 @@ public class XyzFile {
 	}
 
 	public void readFile(String filename) {
+		FileInputStream ins = null;
 		try {
-			FileInputStream ins = new FileInputStream(filename);
+			ins = new FileInputStream(filename);
 			BufferedReader bufr = new BufferedReader(new InputStreamReader(ins));
 			String line;
 			// The first non-comment line gives the atom count and sizes the arrays. A blank line
@@ -106,7 +107,7 @@ public class XyzFile {
 			z = new float[no];
 
 			// The second line is skipped whatever its content.
-			readLine(bufr); // 2行目は読み飛ばす
+			bufr.readLine(); // 2行目は読み飛ばす
 			int ic = 0;
 
 			while ((line = readLine(bufr)) != null) {
@@ -176,6 +177,13 @@ public class XyzFile {
 							+ e.getMessage(), "Error message",
 					JOptionPane.ERROR_MESSAGE);
 			return;
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
