@@ -80,7 +80,7 @@ public class CellTool{
 
     public static Point3f[] getCellApexCoordinate(int ix, int iy, int iz,
                                                   float[] fx, float[] fy, float[] fz, int nx, int ny, int nz){
-        if(ix >= nx || iy >= ny || iz >= nz || ix < 0 || iy < 0 || iz < 0){
+        if(ix + 1 >= nx || iy + 1 >= ny || iz + 1 >= nz || ix < 0 || iy < 0 || iz < 0){
             System.out.println("out of range. getCellApexCoordinate");
             return null;
         }
@@ -172,6 +172,7 @@ public class CellTool{
         // crossed edge, and stops on returning to the first face. The points are therefore added
         // in order around the section polygon.
         int count = 0;
+        point = new Point3f(point);
         // pp: 最初に交点が見つかった面, lastSide: 直前に交点が見つかった辺
         for(int j=0, pp=-1, lastSide=-1; pp!=j && j<6; j++){
             for(int i=0; i<4; i++){
@@ -184,12 +185,15 @@ public class CellTool{
                 float distance2 = distanceFromPointToPlane(tempPoint2, n, point);
                 if(distance1 == 0 && distance2 == 0){
                     // 辺が平面内に存在する場合,計算点を微小変化させて評価しなおし
+                    float step = Float.MIN_VALUE;
                     while(distance1 == 0 && distance2 == 0){
-                        // Each axis is nudged by a different relative amount, so that the edge
-                        // leaves the plane.
+                        // Each axis is nudged by a different relative amount, and the point also
+                        // moves along n by a growing step, so that the edge leaves the plane.
                         point.x = point.x + point.x/100000;
                         point.y = point.y + point.y/1000000;
                         point.z = point.z + point.z/10000000;
+                        point.scaleAdd(step, n, point);
+                        step = step * 2f;
                         distance1 = distanceFromPointToPlane(tempPoint1, n, point);
                         distance2 = distanceFromPointToPlane(tempPoint2, n, point);
                         if(distance1 == 0 && distance2 == 0)
