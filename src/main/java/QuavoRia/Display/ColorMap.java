@@ -213,7 +213,7 @@ public class ColorMap {
                     threshold[i] = v1 / 4.0f * i + MathFunc.log10(minValue);
                 } else if (minValue < 0.0f && maxValue < 0.0f) {
                     threshold[i] = -v1 / 4.0f * i + MathFunc.log10(-minValue);
-                } else if ((v4 / 4.0f * i < Math.abs(v5) + 1.0f)
+                } else if ((valueRangeType != MIX && v4 / 4.0f * i < Math.abs(v5) + 1.0f)
                         || (maxValue < 0.0f)
                         || ((valueRangeType == MIX) && (i < 2))) {
                     // In MIX mode the first half falls from log10(-min) toward -8 and the second
