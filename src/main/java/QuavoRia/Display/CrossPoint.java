@@ -25,6 +25,8 @@ public class CrossPoint {
         if (v == 0.0) {
             n = (int) (MathFunc.log10(ZERO_VALUE) / MathFunc.log10(ZERO_VALUE));
             v = ZERO_VALUE;
+            if (v1 == 0.0f) v1 = ZERO_VALUE;
+            if (v2 == 0.0f) v2 = ZERO_VALUE;
         } else if (v > 0.0) {
             n = (int) (MathFunc.log10(v) / MathFunc.log10(ZERO_VALUE));
         } else {
