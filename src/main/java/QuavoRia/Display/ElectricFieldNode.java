@@ -449,12 +449,14 @@ public class ElectricFieldNode extends TransformGroup {
         tempPoint = point;
         oldColor = color;
       }else{
-        // Leaving the grid ends the line and drops the most recently stored segment pair and its
-        // two colours.
-        points.remove(points.size()-1);
-        points.remove(points.size()-1);
-        colors.remove(colors.size()-1);
-        colors.remove(colors.size()-1);
+        // Leaving the grid ends the line and drops the segment pair this line stored most
+        // recently, if any, and its two colours.
+        if(i>0){
+          points.remove(points.size()-1);
+          points.remove(points.size()-1);
+          colors.remove(colors.size()-1);
+          colors.remove(colors.size()-1);
+        }
         break;
       }
     }
