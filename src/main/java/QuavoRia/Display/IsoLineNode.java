@@ -95,7 +95,7 @@ public class IsoLineNode extends Shape3D {
 						}else if(i <(isoline_nc)/2){
 							isoline_value[i]=-1*(float)Math.pow(10,min_value_log - (range_plus/((isoline_nc-1)/2.0))*i);
 						}else{
-							isoline_value[i]=(float)Math.pow(10, (range_minus/((isoline_nc-1)/2.0))*(i-(isoline_nc)/2) - DEFAULT_RANGE) ;
+							isoline_value[i]=(float)Math.pow(10, (range_minus/(double)(isoline_nc-1-(isoline_nc)/2))*(i-(isoline_nc)/2) - DEFAULT_RANGE) ;
 						}
 					}
 
@@ -124,7 +124,7 @@ public class IsoLineNode extends Shape3D {
 			}
 		}else{
 			// Linear spacing, so min 0, max 10 and 6 lines give 0, 2, 4, 6, 8 and 10.
-			float range_per_count=(max_value - min_value)/(isoline_nc-1);
+			float range_per_count=(isoline_nc > 1) ? (max_value - min_value)/(isoline_nc-1) : 0;
 
 			isoline_value=new float[isoline_nc];
 
@@ -251,8 +251,6 @@ public class IsoLineNode extends Shape3D {
 		}else {
 
 			for(int j=0; j<linemap.length; j++){
-				if(array_value[linemap[j][0]] == 0) continue;
-				if(array_value[linemap[j][1]] == 0) continue;
 				point_arr[linemap[j][0]].get(p0);
 				point_arr[linemap[j][1]].get(p1);
 
