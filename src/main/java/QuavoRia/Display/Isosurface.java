@@ -368,8 +368,18 @@ public class Isosurface extends TransformGroup
 	    tri.setNormals(0, normalVec);
 	    shape = new Shape3D(tri, ap);
 	}else{
+	    tri.setCoordinates(0, vertex);
+	    tri.setNormals(0, normalVec);
 	    GeometryInfo gi = new GeometryInfo(GeometryInfo.TRIANGLE_ARRAY);
 	    gi.setCoordinates(vertex);
+	    if(aGridFile.type==2){
+		Color3f[] colors=new Color3f[vertex.length];
+		for(int i=0;i<colors.length;i++){
+		    colors[i]=new Color3f();
+		}
+		tri.getColors(0, colors);
+		gi.setColors(colors);
+	    }
 	    NormalGenerator ng = new NormalGenerator();
 	    ng.generateNormals(gi);
 	    GeometryArray ga = gi.getGeometryArray();
