@@ -10,7 +10,7 @@ import javax.vecmath.Color3f;
 /**
  *Viewerにおいて、等値面のパラメータを保持するクラスです。
  */
-public class IsosurfaceValue 
+public class IsosurfaceValue implements Cloneable
 {
     /**
      *等値面の値です。
