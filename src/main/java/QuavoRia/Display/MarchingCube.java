@@ -553,9 +553,11 @@ public class MarchingCube{
 						}
 
 						// This call overwrites hanten, so the test below reads the neighbour's
-						// complement flag, not this cube's. If an index is out of range, getpcode
-						// returns 0, which is pattern 0, and no triangles are added.
-						int n_pattern = (getpcode(bin_in,z,y,x,cutoff) >> 24) & 0x3f;
+						// complement flag, not this cube's. A neighbour outside the grid gives
+						// pattern 0, and no triangles are added.
+						boolean inGrid = x >= 0 && x < dim0-1 && y >= 0 && y < dim01-dim0 &&
+							z >= 0 && z < dim012-dim01;
+						int n_pattern = inGrid ? (getpcode(bin_in,z,y,x,cutoff) >> 24) & 0x3f : 0;
 
 						if(!hanten && (n_pattern == 3 || n_pattern == 6 || n_pattern == 7 ||
 													 n_pattern == 10 || n_pattern == 12 || n_pattern == 13)){
