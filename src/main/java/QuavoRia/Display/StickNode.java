@@ -190,6 +190,18 @@ public class StickNode extends Shape3D
 
 	    // 点が折れ曲がらずに一直線に成っている場合。
 	    if(v0.angle(v1) > Math.PI - 0.001 || v0.angle(v1) < 0.001){
+		if(i == 1){
+		    // 始端の断面はまだ無いので、仮の断面の向きを与える。
+		    Vector3f vp = new Vector3f();
+		    vp.cross(v1, new Vector3f(1, 0, 0));
+		    if(vp.length() < 0.5f * v1.length()){
+			vp.cross(v1, new Vector3f(0, 1, 0));
+		    }
+		    points[0].add(path[0], vp);
+		    Vector3f vq = new Vector3f();
+		    vq.cross(v1, vp);
+		    points[RESOLUTION/4].add(path[0], vq);
+		}
 		Vector3f vn;
 		int ppr = (i-1) * RESOLUTION;
 		vn = new Vector3f(points[ppr].x - path[i-1].x,
@@ -420,6 +432,10 @@ public class StickNode extends Shape3D
 	    new Point3f(3, 1, 0),
 	};
 
-	new StickNode(pp, null, 2);
+	Vector colors = new Vector();
+	for(int i = 0; i < pp.length; i++){
+	    colors.add(new float[]{1.0f, 1.0f, 1.0f});
+	}
+	new StickNode(pp, colors, 2);
     }
 }
