@@ -296,13 +296,14 @@ public class AjfFile {
 	}
 
 	public void readFile(String filePath) {
-		// A missing file gives length 0 here. The open below then throws before setDefaults runs,
-		// so the String fields stay null.
+		// A missing file gives length 0 here. The open below then throws before parsing, and the
+		// catch restores the defaults.
 		int bytes = (int) new File(filePath).length();
 		byte[] charArray = new byte[bytes];
+		BufferedInputStream bIs = null;
 
 		try {
-			BufferedInputStream bIs = new BufferedInputStream(
+			bIs = new BufferedInputStream(
 					new FileInputStream(filePath));
 			bIs.read(charArray, 0, bytes);
 			// Quotes are not delimiters; nextToken strips them. Spaces split tokens, so a value
@@ -316,7 +317,6 @@ public class AjfFile {
 			// BasisSet='4-31G'
 			// ElecState='S1'
 			while (!nextToken(tok).equalsIgnoreCase("&OPTION")) {
-				nextToken(tok);
 			}
 
 			// Keys are matched case-insensitively. A key with no branch here is skipped: its value
@@ -341,13 +341,15 @@ public class AjfFile {
 					String value = nextToken(tok);
 					int temp = 0;
 					// When no name matches, temp ends at basisSetString.length, one past the last
-					// index, and that value is stored.
+					// index, and basisSet keeps its value.
 					for (temp = 0; temp < basisSetString.length; temp++) {
 						if (value.equalsIgnoreCase(basisSetString[temp])) {
 							break;
 						}
 					}
-					basisSet = temp;
+					if (temp < basisSetString.length) {
+						basisSet = temp;
+					}
 				} else if (name.equalsIgnoreCase("ElecState")) {
 					String state = nextToken(tok);
 					int temp = 0;
@@ -516,6 +518,14 @@ public class AjfFile {
 			JOptionPane.showMessageDialog(new Frame(), "ajf File read error ("
 					+ filePath + ").\n" + e.getMessage(), "Error message",
 					JOptionPane.ERROR_MESSAGE);
+			setDefaults();
+		} finally {
+			if (bIs != null) {
+				try {
+					bIs.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
@@ -536,8 +546,9 @@ public class AjfFile {
 	}
 
 	public void saveFile(String fileName) {
+		FileOutputStream fOs = null;
 		try {
-			FileOutputStream fOs = new FileOutputStream(fileName);
+			fOs = new FileOutputStream(fileName);
 			PrintStream pStream = new PrintStream(fOs);
 			debugPrint(pStream);
 			pStream.close();
@@ -545,6 +556,13 @@ public class AjfFile {
 		} catch (Exception e) {
 			// Unlike readFile, a save failure is only printed to standard output.
 			System.out.println("Save failed !! \n" + e.getMessage());
+		} finally {
+			if (fOs != null) {
+				try {
+					fOs.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
