@@ -37,8 +37,9 @@ public class ElectricFieldFile extends GridFile
   //---- グリッドファイル読み込み
   public void readFile(String filename)
   {
+	FileInputStream fis = null;
 	try {
-	  FileInputStream fis = new FileInputStream(filename);
+	  fis = new FileInputStream(filename);
 	  BufferedReader brd = new BufferedReader(new InputStreamReader(fis));
 	  String line;
 	  int     i,j,k;
@@ -171,6 +172,8 @@ public class ElectricFieldFile extends GridFile
 	  e.printStackTrace(System.out);
 	  JOptionPane.showMessageDialog(new Frame(), "ElectricField File read error (" + filename + ").\n" + e.getMessage(),
 					"Error message", JOptionPane.ERROR_MESSAGE);
+	} finally {
+	  try { if (fis != null) fis.close(); } catch (Exception e2) { }
 	}
   }
 
