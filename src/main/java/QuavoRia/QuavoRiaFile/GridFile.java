@@ -79,8 +79,9 @@ public class GridFile
     //---- グリッドファイル読み込み
     public void readFile(String filename)
     {
+		FileInputStream fis = null;
 		try {
-	    	FileInputStream fis = new FileInputStream(filename);
+	    	fis = new FileInputStream(filename);
 			BufferedReader brd = new BufferedReader(new InputStreamReader(fis));
 	    	String line;
 	    	int     i,j,k;
@@ -252,6 +253,11 @@ public class GridFile
 		  e.printStackTrace(System.out);
 		  JOptionPane.showMessageDialog(new Frame(), "Grid File read error (" + filename + ").\n" + e.getMessage(),
 						"Error message", JOptionPane.ERROR_MESSAGE); 
+		}
+		finally {
+		  if (fis != null) {
+		    try { fis.close(); } catch (java.io.IOException ex) { }
+		  }
 		}
     }
 
