@@ -61,9 +61,8 @@ public class MoFile extends GridFile
 
   private void readHeader(String filename)
 {
-	try {
-	  FileInputStream fis = new FileInputStream(filename);
-	  BufferedReader brd = new BufferedReader(new InputStreamReader(fis));
+	try (FileInputStream fis = new FileInputStream(filename);
+	     BufferedReader brd = new BufferedReader(new InputStreamReader(fis))) {
 	  String line;
 
 	  // 電子密度「０」, 静電ポテンシャル「１」, 電子密度と静電ポテンシャル「２」, 基底関数の係数「３」
@@ -184,15 +183,13 @@ public class MoFile extends GridFile
   {
 	// 軌道データを読み込み済みなら，飛ばします.
 	if(this.readMoNum == readMoNum) return;
-	// The number is recorded before reading, so after a failed read a second call with the same
-	// number returns without retrying.
+	// The number is recorded before reading and is cleared again if the read fails.
 	this.readMoNum = readMoNum;
 
-	try {
-	  // The file is reopened by the name saved in readHeader; the grid counts and orbital table
-	  // from that call decide how many lines are skipped.
-	  FileInputStream fis = new FileInputStream(filename);
-	  BufferedReader brd = new BufferedReader(new InputStreamReader(fis));
+	// The file is reopened by the name saved in readHeader; the grid counts and orbital table
+	// from that call decide how many lines are skipped.
+	try (FileInputStream fis = new FileInputStream(filename);
+	     BufferedReader brd = new BufferedReader(new InputStreamReader(fis))) {
 	  String line;
 	  int j, k;
 
@@ -259,6 +256,7 @@ public class MoFile extends GridFile
 
     } catch(Exception e) { 
 	  // Unlike readHeader, no stack trace is printed here.
+	  this.readMoNum = 0;
 	  JOptionPane.showMessageDialog(new Frame(), "Mo File read error (" + filename + ").\n" + e.getMessage(),
 					"Error message", JOptionPane.ERROR_MESSAGE); 
     }
