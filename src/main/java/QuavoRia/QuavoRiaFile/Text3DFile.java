@@ -48,9 +48,10 @@ public class Text3DFile {
   //=================================
   public void readFile(String path)
   {
+	BufferedReader brd = null;
 	try {
 	  // BufferedReaderを生成
-	  BufferedReader brd = new BufferedReader(new FileReader(path));
+	  brd = new BufferedReader(new FileReader(path));
 	
 	  text3DDataVector = new Vector();
 	  String text;
@@ -85,6 +86,7 @@ public class Text3DFile {
 	  }
 	  brd.close();
 	} catch(Exception e) {
+	  if(brd != null) try { brd.close(); } catch(Exception ex) {}
 	  JOptionPane.showMessageDialog(new Frame(), "text File read error (" + path + ").\n" + e.getMessage(),
 					"Error message", JOptionPane.ERROR_MESSAGE); 
 	  // After a failed read the Vector is null, so a later saveFile fails and only prints a
@@ -98,7 +100,7 @@ public class Text3DFile {
   //=========================
   public void saveFile(String path)
   {
-	FileOutputStream fos;
+	FileOutputStream fos = null;
 	PrintStream fout;
 	try {
 	  fos = new FileOutputStream(path);
@@ -112,6 +114,7 @@ public class Text3DFile {
 
 	  fout.close(); fos.close();
 	} catch(Exception e){
+	    if(fos != null) try { fos.close(); } catch(Exception ex) {}
 	    // Save failures are only printed to stdout; no dialog is shown.
 	    System.out.println("Save failed !! \n" + e.getMessage());
 	}
