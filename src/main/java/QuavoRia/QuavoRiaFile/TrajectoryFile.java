@@ -105,9 +105,10 @@ public class TrajectoryFile
     String line = null;
     /* energy data */
     Vector energyV = new Vector();
+    FileInputStream fin0 = null;
 
     try {
-      FileInputStream fin0 = new FileInputStream(filename);
+      fin0 = new FileInputStream(filename);
       BufferedReader buf = new BufferedReader(new InputStreamReader(fin0));
 
       /* number of atom */
@@ -185,6 +186,9 @@ public class TrajectoryFile
         "Error message",
         JOptionPane.ERROR_MESSAGE);
     }
+    finally {
+      try { if (fin0 != null) fin0.close(); } catch (IOException ce) {}
+    }
   }
 
   /*****************************************
@@ -206,9 +210,10 @@ public class TrajectoryFile
     float vector[] = null;
     String line = null;
     Vector dataV[] = null;
+    FileInputStream fin0 = null;
 
     try {
-      FileInputStream fin0 = new FileInputStream(filename);
+      fin0 = new FileInputStream(filename);
       BufferedReader buf = new BufferedReader(new InputStreamReader(fin0));
 
       /* step */
@@ -337,6 +342,9 @@ public class TrajectoryFile
         "Trajectory file(2) read error ("+filename+").\n"+e.getMessage()+"\n"+line,
         "Error message",
         JOptionPane.ERROR_MESSAGE);
+    }
+    finally {
+      try { if (fin0 != null) fin0.close(); } catch (IOException ce) {}
     }
   }
 
