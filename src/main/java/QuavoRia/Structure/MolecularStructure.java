@@ -400,6 +400,7 @@ public class MolecularStructure{
                 } 
             }
             
+            }
             // 重原子の結合を生成する
             for(int i=0 ;i < hemTableSize ;i++){
                 AtomData atom = (AtomData)hemTable.get(i);
@@ -491,7 +492,6 @@ public class MolecularStructure{
             // H結合情報を登録する
             chainData.hBondsPeptideConnect =hBondsPeptideConnect;
             chainData.hBondsHemConnect =hBondsHemConnect;
-            }
         }else{
         // 既に生成済みの情報を設定する
         atomConnect = chainData.atomConnect;
@@ -1274,7 +1274,7 @@ public class MolecularStructure{
                                     if(isInBaseFragments(connectAtom)){// 基準範囲のfragment
                                         lineColor=((ColorData)ResidueInfoTable.get("SELECT")).color;
                                     }else{
-                                        double e = calcInteractionEnergyManyToOneEnergy(atom);
+                                        double e = calcInteractionEnergyManyToOneEnergy(connectAtom);
                                         float rgbs[] = interactionEnergyColorMap.getRgb(e);
                                         lineColor = new Color3f(rgbs);
                                     }
@@ -1497,7 +1497,7 @@ public class MolecularStructure{
                         lineArray3.setCoordinate(1,new Point3f(halfX,halfY,halfZ));
                         if(color_atom == 1){
                             // モデル 原子色表示の色
-                            tmpBondRgb=((AtomTableElement)AtomInfoTable.getElement(nAtom.atomName,atom.atomNo)).color;
+                            tmpBondRgb=((AtomTableElement)AtomInfoTable.getElement(nAtom.atomName,nAtom.atomNo)).color;
                             
                             // 原子選択状態
                             if(selectionData != null && selectionData.size()!=0){
@@ -1570,7 +1570,8 @@ public class MolecularStructure{
                         // In absolute mode the head keeps a fixed length. Example: length 1 on a
                         // vector of 5 gives ratio 0.2.
                         float length=(float)Math.sqrt(velocityX*velocityX+velocityY*velocityY+velocityZ*velocityZ);
-                        ratio=DisplayPreference.arrow.length/length;
+                        if(length != 0)
+                            ratio=DisplayPreference.arrow.length/length;
                     }
                     float bodyX = velocityX*(1-ratio) + tailX;
                     float bodyY = velocityY*(1-ratio) + tailY;
@@ -1880,18 +1881,18 @@ public class MolecularStructure{
                 // Whole-residue selection (type 2) redraws the residue in the selection style 16.
                 // Other selections redraw it normally, passing the selections so selected atoms
                 // are coloured.
+                int nameNo=0;
+                for(nameNo=0;nameNo < Constants.RESIDUE_NAME.length;nameNo++)
+                    if(selection.residueData.name.equalsIgnoreCase(Constants.RESIDUE_NAME[nameNo]))
+                        break;
                 if(selection.type == 2){
                     // 残基全体選択
-                    int nameNo=0;
-                    for(nameNo=0;nameNo < Constants.RESIDUE_NAME.length;nameNo++)
-                        if(selection.residueData.name.equalsIgnoreCase(Constants.RESIDUE_NAME[nameNo]))
-                            break;
                     // 選択状態色
                     root.addChild(createResidueNode(selection.residueData,isHem,displayModel,16,residueLabel,atomLabel,
                                                 null,nodeDataTable,inDistanceData,nameNo));
                  }else{
                     root.addChild(createResidueNode(selection.residueData,isHem,displayModel,colorStyle,residueLabel,atomLabel,
-                        selectionData,nodeDataTable,inDistanceData,-1));
+                        selectionData,nodeDataTable,inDistanceData,isHem ? -1 : nameNo));
                 }
             }
         }
