@@ -445,7 +445,7 @@ public class SceneViewer extends Canvas3D {
 			eye = new  Point3d(0,0,-r*rad);
 			up   = new Vector3d(0,1,0);
 			rotate = 0;
-			rot  = new Quat4d(0,2,0,1);
+			rot  = new Quat4d(0,1,0,0);
 		}
 		else if(str.equals("right")){
 			eye = new  Point3d(r*rad,0,0);
@@ -859,9 +859,12 @@ public class SceneViewer extends Canvas3D {
 		File output = new File(fname);
 		FileOutputStream fs = new FileOutputStream(output);
 		// Always writes JPEG, whatever extension fname has.
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fs);
-		encoder.encode(buff);
-		fs.close();
+		try {
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fs);
+			encoder.encode(buff);
+		} finally {
+			fs.close();
+		}
 
 	}
 	/**
@@ -902,9 +905,12 @@ public class SceneViewer extends Canvas3D {
 		String fname = imagefileDirectory+"/"+imagefilePrefix+counterStr+".jpg";
 	    File output = new File(fname);
 		FileOutputStream fs = new FileOutputStream(output);
-		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fs);
-		encoder.encode(buff);
-		fs.close();
+		try {
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fs);
+			encoder.encode(buff);
+		} finally {
+			fs.close();
+		}
 
   }
   public void setCenter(float x, float y, float z){
