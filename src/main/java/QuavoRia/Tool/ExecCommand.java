@@ -26,6 +26,20 @@ public class ExecCommand {
 		}
 		return v;
 	}
+
+	// Reads a stream to its end on a separate thread, collecting its lines into v.
+	private static Thread drain(final InputStream os, final Vector v) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					v.addAll(StreamToVector(os));
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.start();
+		return t;
+	}
 	/**執行指令
 	*@arg cmdarray[] 指令陣列 , wait true=執行完畢才 return , false=執行後馬上 return
 	*/
@@ -50,17 +64,20 @@ public class ExecCommand {
 	    // printed.
 	    if (wait) {
 		try {
-		process.waitFor();
+		Vector errBuf=new Vector();
+		Thread errReader=drain(process.getErrorStream(),errBuf);
 
 	        // Stdout lines are printed before stderr lines, each prefixed by its index within its
 	        // own stream and a tab.
 	        out= StreamToVector(process.getInputStream());
+		process.waitFor();
 		for (i=0;i<out.size();i++) {
 		  ss=(String) out.elementAt(i);
 		  System.out.println(i+"\t"+ss);
 		}
 
-		err= StreamToVector(process.getErrorStream());
+		errReader.join();
+		err=errBuf;
 
 		for (i=0;i<err.size();i++) {
 		  ss=(String) err.elementAt(i);
@@ -95,14 +112,17 @@ public class ExecCommand {
 		};
 	    if (wait) {
 		try {
-		process.waitFor();
+		Vector outBuf=new Vector();
+		Thread outReader=drain(process.getInputStream(),outBuf);
 		// This overload prints stderr first, then stdout.
 		err=StreamToVector(process.getErrorStream());
+		process.waitFor();
+		outReader.join();
 			for (i=0;i<err.size();i++) {
 			ss=(String) err.elementAt(i);
 		  	System.out.println(i+"\t"+ss);
 			}
-	        out= StreamToVector(process.getInputStream());
+	        out=outBuf;
 			for (i=0;i<out.size();i++) {
 		  		ss=(String) out.elementAt(i);
 		  		System.out.println(i+"\t"+ss);
