@@ -107,6 +107,7 @@ public class Spline {
             BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
             while ((s=in.readLine())!=null) {
                  StringTokenizer st=new StringTokenizer(s);
+                 if (!st.hasMoreTokens()) continue;
                  for (int i=0;i<3;i=i+1) v_tmp.add(st.nextToken());
             }
             // Three extra floats at each end hold copies of the first and last points, so the
@@ -116,7 +117,7 @@ public class Spline {
             for (int i=0;i<3;i=i+1) v[i]=Float.parseFloat((String) v_tmp.get(i));
             int p=v_tmp.size();
             for (int i=0;i<3;i=i+1) v[p+3+i]=v[p+i];
-        } catch (Exception e) {System.out.println("file read error "+e.getMessage());}
+        } catch (Exception e) {System.out.println("file read error "+e.getMessage()); return;}
 
         int num_sec=5,ii;
 	// n points give n-1 segments of 5 samples plus the last point, e.g. 4 points give 16 output
