@@ -129,9 +129,9 @@ public class AddHydrogenPanel extends GridBagLayoutPanel{
                 String cmd =
                     "reduce "+
                     this.getOptions()+
-                    " "+this.getInputFile()+
-                    " > "+
-                    this.getOutputFile()+"\n";
+                    " '"+this.getInputFile().replace("'", "'\\''")+
+                    "' > '"+
+                    this.getOutputFile().replace("'", "'\\''")+"'\n";
                 go.print( cmd );
                 go.print( "echo end reduce\n" );
                 go.print( "echo Please hit return key\n" );
