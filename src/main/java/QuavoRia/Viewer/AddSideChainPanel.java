@@ -107,7 +107,7 @@ public class AddSideChainPanel extends GridBagLayoutPanel {
             String os = System.getProperty( "os.name" );
             String cmd = "reduce";
             // Windows gets a .bat with quoted paths; other systems get a sh-style script with
-            // unquoted paths.
+            // single-quoted paths.
             if( os.indexOf( "Windows" ) != -1 ){
                 FileOutputStream fos = new FileOutputStream( "goAddS.bat" );
                 PrintStream go = new PrintStream( fos );
@@ -125,8 +125,8 @@ public class AddSideChainPanel extends GridBagLayoutPanel {
                 PrintStream go = new PrintStream( fos );
                 String str =
                     cmd+" "+this.getOptions()+
-                    " "+this.getInputFile()+
-                    " > "+this.getOutputFile()+"\n";
+                    " '"+this.getInputFile().replace("'", "'\\''")+"'"+
+                    " > '"+this.getOutputFile().replace("'", "'\\''")+"'\n";
                 go.print( str );
                 go.print( "echo end reduce\n" );
                 go.print( "echo Please hit return key\n" );
