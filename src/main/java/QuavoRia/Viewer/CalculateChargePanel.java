@@ -139,7 +139,7 @@ public class CalculateChargePanel extends GridBagLayoutPanel {
     }
     public void actionPerformed(ActionEvent evt) {
 
-      // Declared outside the try, so the result field is still written after an error dialog.
+      // Declared outside the try, so the formatting after it can read the total.
       float mcSum = 0.0f;
 			
 	try {
@@ -295,6 +295,7 @@ public class CalculateChargePanel extends GridBagLayoutPanel {
 			"Wrong number or emply",
 			"Error message",
 			JOptionPane.ERROR_MESSAGE);
+		return;
 		
 	} catch	(ArrayIndexOutOfBoundsException e){
 		JOptionPane.showMessageDialog(
@@ -302,6 +303,7 @@ public class CalculateChargePanel extends GridBagLayoutPanel {
 			"Fragment number is Out of range",
 			"Error message",
 			JOptionPane.ERROR_MESSAGE);
+		return;
 	}
 	
       // The cast truncates toward zero, and a total within 1e-5 of that integer is snapped to it.
