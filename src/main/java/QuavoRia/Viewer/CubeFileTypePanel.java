@@ -70,6 +70,9 @@ public class CubeFileTypePanel extends GridBagLayoutPanel {
 		atomRadioButtonPanel.add(atomOnRadioButton);
 		atomRadioButtonPanel.add(atomOffRadioButton);
 		atomOnRadioButton.setSelected(true);
+		layoutObject(new MyLabel(MyResourceBundle.getResourceString("CubeFileTypePanel.atom")), 0,
+				4, 10, 1, 1, 0);
+		layoutObject(atomRadioButtonPanel, 10, 4, 10, 1, 1, 0);
 
 	}
 
