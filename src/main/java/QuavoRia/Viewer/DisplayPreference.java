@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StreamTokenizer;
 import java.util.Date;
@@ -73,8 +74,9 @@ public class DisplayPreference
      */
     public static boolean openFile(String fileName)
     {
+        BufferedReader r = null;
         try{
-            BufferedReader r = new BufferedReader(new FileReader(fileName));
+            r = new BufferedReader(new FileReader(fileName));
             StreamTokenizer st = new StreamTokenizer(r);
             // Makes '_' a word character so keys such as ROTATION_SPEED arrive as one token
             // instead of breaking at the underscore.
@@ -235,6 +237,7 @@ public class DisplayPreference
             r.close();
         }
         catch(Exception e){
+            try { if(r != null) r.close(); } catch(Exception ignored) {}
             JOptionPane.showMessageDialog(
                 new Frame(),
                 "Preference File read error (" + fileName + ").\n" + e.getMessage(),
@@ -274,8 +277,10 @@ public class DisplayPreference
             PrintStream ps = new PrintStream(fs);
             // Writes the same text format that openFile reads back.
             debugPrint(ps);
+            boolean failed = ps.checkError();
             ps.close();
             fs.close();
+            if(failed) throw new IOException("write error");
         }
         catch(Exception e){
             JOptionPane.showMessageDialog(
