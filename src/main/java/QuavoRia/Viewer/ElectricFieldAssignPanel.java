@@ -106,7 +106,8 @@ public class ElectricFieldAssignPanel extends GridBagLayoutPanel {
 
     // This is the same object held by fileItem, not a copy, so getValue writes straight into
     // fileItem's settings.
-    value = fileItem.electricFieldAssignValue;
+    value = (fileItem != null) ? fileItem.electricFieldAssignValue
+                               : new ElectricFieldAssignValue();
 
     GridBagLayoutPanel mapAssignPanel = new GridBagLayoutPanel();
     GridBagLayoutPanel electricFieldPanel = new GridBagLayoutPanel();
@@ -132,6 +133,7 @@ public class ElectricFieldAssignPanel extends GridBagLayoutPanel {
     valueText.setText(Float.toString(value.value));
 
     minMaxComboBox = new MyComboBox(minMaxLabel);
+    minMaxComboBox.setSelectedIndex(value.potentialColor ? 0 : 1);
     mapAssignPanel.layoutObject(minMaxComboBox, 0, 1, 5, 1, 1.0, 0.0);
 
     MyPanel minMaxPanel = new MyPanel(layout);
@@ -385,13 +387,14 @@ public class ElectricFieldAssignPanel extends GridBagLayoutPanel {
         sectionAssignWindow = new SectionAssignWindow(viewer, fileItem, value);
         value.sectionAssignWindow = sectionAssignWindow;
       }
+      sectionAssignWindow = value.sectionAssignWindow;
       sectionAssignWindow.setVisible(true);
     }
   }
 
   /**
    * Removes the section node from the display before hiding the window. Does nothing if this panel
-   * never created a section window.
+   * never opened a section window.
    */
   public void closeSectionAssignWindow(){
     if(sectionAssignWindow != null){
