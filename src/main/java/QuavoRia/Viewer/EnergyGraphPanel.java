@@ -362,9 +362,12 @@ public class EnergyGraphPanel extends JComponent {
 
     public void setWidthMode(int mode) {
 	widthMode = mode;
+	if (widthMode == 0) {
+	    widthOpt = 1f;
+	}
 	repaint();
-	// repaint only schedules drawing, so this width still uses the widthOpt from the previous
-	// paint.
+	// repaint only schedules drawing, so in auto-width mode this width still uses the widthOpt
+	// from the previous paint.
 	int width = xMargine + (int)(trajectoryFile.stepNum * xPitch * widthOpt) + 30;
 	if (width < 300) {
 	    width = 300;
