@@ -17,7 +17,7 @@ public class ExecAddHydrogen implements Runnable{
 		boolean statusOk;
 		if (System.getProperty("os.name").indexOf("Windows")!=-1){
 			// Windows
-			statusOk=ExecCommand.exec(new String[] {"cmd","/c","start","goAddH.bat"},true);
+			statusOk=ExecCommand.exec(new String[] {"cmd","/c","start","/wait","cmd","/c","goAddH.bat"},true);
 			if (statusOk) ExecCommand.exec(new String[] {"cmd","/c","del","goAddH.bat"},true);
 		} else {
 			// Linux and Unix
