@@ -17,7 +17,7 @@ public class ExecAddSideChain implements Runnable{
 	boolean statusOk;
 	if (System.getProperty("os.name").indexOf("Windows")!=-1){
 	    // Windows
-	    statusOk=ExecCommand.exec(new String[] {"cmd","/c","start","goAddS.bat"},true);
+	    statusOk=ExecCommand.exec(new String[] {"cmd","/c","start","/wait","cmd","/c","goAddS.bat"},true);
 	    if (statusOk) ExecCommand.exec(new String[] {"cmd","/c","del","goAddS.bat"},true);
 	} else {
 	    // Linux and Unix
