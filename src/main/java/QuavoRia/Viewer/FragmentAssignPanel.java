@@ -149,7 +149,7 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
       this.panel = panel;
     }
     public void actionPerformed(ActionEvent evt){
-      if(!(panel.boundaryNumber<10) || panel.atom1 == null || panel.atom2 == null) return;
+      if(!(panel.boundaryNumber<9) || panel.atom1 == null || panel.atom2 == null) return;
 			ChainData chain1Data = null;
 			chain1Data = panel.getChainData(panel.atom1);
       if(!panel.checkNext(chain1Data, panel.atom1, panel.atom2)){
@@ -229,10 +229,9 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
           }
         }
       }
-      // Values are recomputed only while a boundary remains. Otherwise the arrays keep the last
-      // computed values.
+      // Values are recomputed every time, so with no boundary left the arrays are empty.
+      panel.calcFragmentData();
       if(panel.boundaryNumber>0){
-        panel.calcFragmentData();
         panel.printData();
       }
       panel.viewer.displayMoNode();
@@ -261,6 +260,7 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
   //fragment data
   private boolean calcFragmentData(){
     boolean createFlag = true;
+    int boundaryCount = atom1Vector.size();
     Vector atomVector = new Vector();
     for(int i=0; i<atom1Vector.size(); i++){
       atomVector.add(atom1Vector.get(i));
@@ -274,9 +274,8 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
       if(i%2==0) atom2 = (AtomData)atomVector.get(i+1);
       else atom2 = (AtomData)atomVector.get(i-1);
 			ChainData chainData = getChainData(atom1);
-      // This assigns rather than compares, so the returned flag follows only the last endpoint
-      // processed.
-      if(createFlag = addFragmentElement(i, atomVector, atom1, atom2, fragmentVector, chainData)){
+      // False here means the fragment was already collected or the boundary sits in a ring.
+      if(addFragmentElement(i, atomVector, atom1, atom2, fragmentVector, chainData)){
         //it becomes a part of fragment (0<n)
         int [] fragment = new int [fragmentVector.size()];
         for(int j=0; j<fragmentVector.size(); j++){
@@ -333,6 +332,7 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
       interfragmentText.setText(numberOfInterfragmentBonds[i]+
       "");
     }
+    createFlag = atom1Vector.size() == boundaryCount;
     return createFlag;
   }
   /**
@@ -476,6 +476,7 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
     atom1Vector.removeAllElements();
     atom2Vector.removeAllElements();
     listModel.removeAllElements();
+    boundaryNumber = 0;
     if(fragmentNum == 0) return true;
     // One fewer boundary than fragments, matching the rows shown above.
     boundaryNumber = fragmentNum-1;
@@ -528,9 +529,9 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
     ajfFile.numberOfInterfragmentBonds = numberOfInterfragmentBonds;
     ajfFile.atomicNumberComposingFragment = atomicNumberComposingFragment;
     ajfFile.atomicNumberOfFragmentBonds = atomicNumberOfFragmentBonds;
-    // Arrays are handed over by reference, and atomicNumberComposingFragment must not be null
-    // here.
-    ajfFile.numberOfFragment = atomicNumberComposingFragment.size();
+    // Arrays are handed over by reference, and a null atomicNumberComposingFragment counts as
+    // no fragments.
+    ajfFile.numberOfFragment = atomicNumberComposingFragment == null ? 0 : atomicNumberComposingFragment.size();
   }
   //PDB File
   public void setFileItem(){
