@@ -40,7 +40,7 @@ public class InteractionEnergyPanel extends GridBagLayoutPanel {
 		thresholdText.setPreferredSize(new Dimension(100,28));
 		thresholdPanel.add(thresholdText);
 		MyLabel thresholdLabel = new MyLabel(MyResourceBundle.getResourceString("InteractionEnergyPanel.threshold"));
-		layoutObject(thresholdLabel,0,n,10,1,1.0,0.0);
+		layoutObject(thresholdLabel,0,n,5,1,1.0,0.0);
 		layoutObject(thresholdPanel,5,n++,10,1,1.0,0.0);
 	}
 
