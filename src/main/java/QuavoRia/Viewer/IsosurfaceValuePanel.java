@@ -153,6 +153,7 @@ public class IsosurfaceValuePanel extends GridBagLayoutPanel
           new SectionAssignWindow(viewer,fileItem,value);
         fileItem.isosurfaceValue.sectionAssignWindow= sectionAssignWindow;
       }
+      sectionAssignWindow=fileItem.isosurfaceValue.sectionAssignWindow;
       sectionAssignWindow.setVisible(true);  
     }
   } 
@@ -322,9 +323,11 @@ public class IsosurfaceValuePanel extends GridBagLayoutPanel
     bboxgroup.add(bboxOnRadioButton);
     bboxgroup.add(bboxOffRadioButton);
     MyPanel bboxPanel=new MyPanel(buttonLayout);
-    // Off is preselected whatever value.boundingBox holds. Saving without a change therefore turns
-    // the box off.
-    bboxOffRadioButton.setSelected(true);
+    // The button matching value.boundingBox is preselected, so saving without a change keeps it.
+    if(value.boundingBox)
+      bboxOnRadioButton.setSelected(true);
+    else
+      bboxOffRadioButton.setSelected(true);
     bboxColorButton=new MyButton();
     bboxColorButton.setPreferredSize(new Dimension(40,25));
     bboxColorButton.setBackground(value.bboxColor.get());
