@@ -299,7 +299,12 @@ public class MoGraphWindow extends BaseWindow {
    * a bad isovalue is already stored, though.
    */
   private void drawMo(){
+    float min=0,max=0;
     try{
+      if(colorComboBox.getSelectedIndex() == 2){
+        min=Float.parseFloat(minText.getText());
+        max=Float.parseFloat(maxText.getText());
+      }
       isosurfaceValue.moNo=Integer.parseInt(moNoText.getText());
       isosurfaceValue.value=Float.parseFloat(valueText.getText());
     }catch(Exception e){
@@ -319,7 +324,7 @@ public class MoGraphWindow extends BaseWindow {
       isosurfaceValue.colorMinus=new Color3f(colorPlusButton.getBackground());
       isosurfaceValue.colorPlus=new Color3f(colorMinusButton.getBackground());
     }else{
-      ColorMap colorMap=new ColorMap(Float.parseFloat(minText.getText()),Float.parseFloat(maxText.getText()),1,2);
+      ColorMap colorMap=new ColorMap(min,max,1,2);
       isosurfaceValue.colorMinus=new Color3f(colorMap.getRgb(-isosurfaceValue.value));
       isosurfaceValue.colorPlus=new Color3f(colorMap.getRgb(isosurfaceValue.value));
     }
