@@ -108,6 +108,9 @@ public class MonitorNode {
 		pickedGroup.detach();
 
 		if (pickElementCount == 0) {
+			if (pickedGroup.numChildren() > pointVector.size()) {
+				pickedGroup.removeChild(pickedGroup.numChildren() - 1);
+			}
 			pointCount = 0;
 		}
 		// Each measurement gets its own TransformGroup. It becomes a child of pickedGroup with its
