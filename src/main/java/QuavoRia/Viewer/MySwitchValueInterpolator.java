@@ -66,7 +66,9 @@ public class MySwitchValueInterpolator  extends SwitchValueInterpolator{
 	// frame number changed
         if ( num != no){
 	    videoControlPanel.drawStepNo(num);
-	    viewer.getSceneViewer().setTrajectoryText(num); 
+	    if (viewer != null){
+		viewer.getSceneViewer().setTrajectoryText(num); 
+	    }
 	    
 	    count = 0;
 	    no = num;
