@@ -144,7 +144,7 @@ public class OverlayPanel extends RangeFieldPanelKit{
             setAtomsAtom(pdbFile2, vAtoms2, residueAssign2);
         }
         // Returns true on every path, including when nothing matched.
-        if(vAtoms1.size() == 0){
+        if(vAtoms1.size() == 0 || vAtoms2.size() == 0){
             viewer.addMessageln("No match atoms.");
             return true;
         }
