@@ -145,7 +145,7 @@ public class PreferenceWindow extends BaseWindow {
         stickRadiusText=new JTextField(5);
         tubeRadiusText=new JTextField(5);
         y=0;
-        scalePanel.layoutObject(new JLabel(MyResourceBundle.getResourceString("PreferenceWindow.ballRadius")),0,y,10,1,1.0,0.0);
+        scalePanel.layoutObject(new JLabel(MyResourceBundle.getResourceString("PreferenceWindow.ballRadius")),0,y,5,1,1.0,0.0);
         scalePanel.layoutObject(ballRadiusText,5,y,5,1,1.0,0.0);
         scalePanel.layoutObject(new JLabel("(0.1-0.5)"),10,y,5,1,1.0,0.0); y++;
         scalePanel.layoutObject(new JLabel(MyResourceBundle.getResourceString("PreferenceWindow.bondRadius")),0,y,5,1,1.0,0.0);
