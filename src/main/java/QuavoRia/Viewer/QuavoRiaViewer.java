@@ -781,6 +781,7 @@ public class QuavoRiaViewer extends BaseWindow {
 					} catch (Exception ex) {
 						ex.printStackTrace(System.out);
 						System.out.println(ex.getMessage());
+						viewer.addMessageln("Save failed !! \n" + ex.getMessage());
 					}
 				}
 			} else if (viewer.getNemonic(keys[3]) == c) {
@@ -962,7 +963,7 @@ public class QuavoRiaViewer extends BaseWindow {
 					setSectionNodeDisplay(fileItem[i].isosurfaceValue.sectionAssignValueVector, isVisible);
 				}
 				index2++;
-				if (fileItem[i].visible == false && fileItem[i].type == 3) {
+				if (fileItem[i].visible == false && fileItem[i].type == 3 && moGraphWindow != null) {
 					moGraphWindow.setVisible(false);
 				}
 			} else if (fileItem[i].type == 8 || fileItem[i].type == 9 || fileItem[i].type == 10) {
@@ -976,7 +977,7 @@ public class QuavoRiaViewer extends BaseWindow {
 				setSectionNodeDisplay(fileItem[i].isosurfaceValue.sectionAssignValueVector, isVisible);
 				index2++;
 				index++;
-				if (fileItem[i].visible == false && fileItem[i].type == 10) {
+				if (fileItem[i].visible == false && fileItem[i].type == 10 && moGraphWindow != null) {
 					moGraphWindow.setVisible(false);
 				}
 			}
@@ -1234,8 +1235,9 @@ public class QuavoRiaViewer extends BaseWindow {
 		setWaitCursor();
 		
 		if(filename.lastIndexOf(".")==-1) filename = filename.concat(".pdb");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(filename);
+			out = new FileOutputStream(filename);
 			PrintStream p = new PrintStream(out);
 			Date date = new Date();
 			
@@ -1369,6 +1371,7 @@ public class QuavoRiaViewer extends BaseWindow {
 			
 			p.close();
 		} catch (Exception e) {
+			if (out != null) try { out.close(); } catch (Exception ex) { }
 			addMessageln("Save failed !! \n"+e.getMessage());
 			setDefaultCursor();
 			return;
@@ -1388,8 +1391,9 @@ public class QuavoRiaViewer extends BaseWindow {
 		setWaitCursor();
 		
 		if(filename.lastIndexOf(".")==-1) filename = filename.concat(".gjf");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(filename);
+			out = new FileOutputStream(filename);
 			PrintStream p = new PrintStream(out);
 			Date date = new Date();
 
@@ -1524,6 +1528,7 @@ public class QuavoRiaViewer extends BaseWindow {
 			
 			p.close();
 		} catch (Exception e) {
+			if (out != null) try { out.close(); } catch (Exception ex) { }
 			addMessageln("Save failed !! \n"+e.getMessage());
 			setDefaultCursor();
 			return;
@@ -1546,8 +1551,9 @@ public class QuavoRiaViewer extends BaseWindow {
             filename += ".xyz";
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filename);
+            fos = new FileOutputStream(filename);
             PrintStream ps = new PrintStream(fos);
 
             // Calculate transform matrixes.
@@ -1704,6 +1710,7 @@ public class QuavoRiaViewer extends BaseWindow {
 
             ps.close();
         } catch (Exception e) {
+            if (fos != null) try { fos.close(); } catch (Exception ex) { }
             addMessageln("Save failed !! \n" + e.getMessage());
             setDefaultCursor();
 
@@ -2676,7 +2683,7 @@ public class QuavoRiaViewer extends BaseWindow {
 					viewer.addHydrogenDialog.setModal(false);
 				}
 				// Only the first loaded file is offered for hydrogen addition.
-				FileItem	fileItem = (FileItem)viewer.fileList.get(0);
+				FileItem	fileItem = viewer.fileList.size() > 0 ? (FileItem)viewer.fileList.get(0) : null;
 				if (fileItem != null) {
 					String filename = fileItem.fullname;
 					int dotIndex = filename.lastIndexOf(".");
@@ -2693,7 +2700,7 @@ public class QuavoRiaViewer extends BaseWindow {
 				}
 			} else if (viewer.getNemonic(menuItemNames[8]) == ch) {
 				int					count;
-				if ((count = viewer.treeTabPanel.getTabCount()) < 1) {
+				if ((count = viewer.treeTabPanel.getTabCount()) < 2) {
 					viewer.addMessageln("Need two files.");
 					return;
 				}
@@ -2794,6 +2801,7 @@ public class QuavoRiaViewer extends BaseWindow {
 					viewer.addSideChainDialog = new BaseDialog(viewer.me, viewer.addSideChainPanel, MyResourceBundle.getResourceString("AddSideChainDialog.Title"));
 					viewer.addSideChainDialog.setModal(false);
 				}
+				if (viewer.fileList.size() == 0) return;
 				String filename = ((FileItem)viewer.fileList.get(0)).fullname;
 				viewer.addSideChainPanel.setFilename(filename, filename.substring(0, filename.lastIndexOf(".")) + "_addS." + viewer.getExtension(filename));
 				viewer.addSideChainDialog.setVisible(true);
@@ -2879,6 +2887,10 @@ public class QuavoRiaViewer extends BaseWindow {
 			} else if (viewer.getNemonic(menuItemNames[3]) == ch) {
 				// Interaction mode needs a type 5 file with interactionEnergy data. The
 				// CheckPointFile cast relies on the type check coming first.
+				if (viewer.treeTabPanel.getSelectedIndex() == -1) {
+					viewer.addMessageln("This file has no Interaction Energy data.");
+					return;
+				}
 				FileItem	fileItem = ((TreePanel)viewer.treeTabPanel.getComponentAt(viewer.treeTabPanel.getSelectedIndex())).fileItem;
 				if (fileItem.type != 5) {
 					viewer.addMessageln("This file has no Interaction Energy data.");
@@ -3200,6 +3212,7 @@ public class QuavoRiaViewer extends BaseWindow {
                 viewer.undoList.add(ud);
                 viewer.undoNo++;
                 viewer.undoMenu.setEnabled(true);
+                viewer.redoMenu.setEnabled(false);
             } else if (viewer.getNemonic(names[1]) == nemonic)
             {
                 Vector ar = new Vector();
@@ -3231,6 +3244,7 @@ public class QuavoRiaViewer extends BaseWindow {
                 viewer.undoList.add(ud);
                 viewer.undoNo++;
                 viewer.undoMenu.setEnabled(true);
+                viewer.redoMenu.setEnabled(false);
             } else if (viewer.getNemonic(names[2]) == nemonic)
             {
                 // The undo item is disabled whenever undoNo reaches 0, so undoNo - 1 is a valid
@@ -3325,6 +3339,7 @@ public class QuavoRiaViewer extends BaseWindow {
                     ((ResidueData)data).setCutFlag(getAtomTable((ResidueData)data),false);
                 }
                 else {
+                    ((AtomData)data).residueData.cutFlag = false;
                     ((AtomData)data).cutFlag = false;
                 }
             }
@@ -4759,7 +4774,8 @@ public class QuavoRiaViewer extends BaseWindow {
                         // fragment run up to the start of the last run. For fragment numbers
                         // 5,5,6,6,6 the runs start at startNo and startNo+2, so only the first two
                         // atoms are summed and the line is labelled fragment 5. A residue with
-                        // only one run makes the index -1 and throws.
+                        // only one run gets no "(B)" line.
+                        if (numBackFragment >= 2) {
                         for (k = backFragment[numBackFragment - 2];
                                 k < backFragment[numBackFragment - 1]; k++) {
                             AtomData atomData = (AtomData) th.get(k);
@@ -4772,6 +4788,7 @@ public class QuavoRiaViewer extends BaseWindow {
                                 "(" + backFragmentNo[numBackFragment - 2] + ") ", 6)
                                 + FillSpace.front(decimalFormat.format(backCharge), 11)
                                 + "\n";
+                        }
                         // The remainder is the whole residue charge minus the "(B)" part, so the
                         // two lines add up to residueCharge.
                         result += " "
