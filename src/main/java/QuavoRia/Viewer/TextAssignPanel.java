@@ -177,15 +177,18 @@ public class TextAssignPanel extends GridBagLayoutPanel {
 				// Edited in place: the list model holds the same object, so the row shows the new
 				// values once repainted.
 				Text3DData data = (Text3DData)outer.text3DDataVector.get(index);
+				int size = Integer.parseInt(outer.sizeText.getText());
+				float x = Float.parseFloat(outer.xText.getText());
+				float y = Float.parseFloat(outer.yText.getText());
 				data.text = outer.textText.getText();
 				data.font  = (String)outer.fontComboBox.getSelectedItem();
 				data.style = outer.styleId[outer.styleComboBox.getSelectedIndex()];
-				data.size = Integer.parseInt(outer.sizeText.getText());
+				data.size = size;
 				// The data gets its own Color built from the RGB value instead of sharing the
 				// panel's current color field.
 				data.color = new Color(outer.color.getRGB());
-				data.x = Float.parseFloat(outer.xText.getText());
-				data.y = Float.parseFloat(outer.yText.getText());
+				data.x = x;
+				data.y = y;
 				outer.viewer.modify3DText(data);
 				// Clearing first makes the reselect of the same index fire a selection event, so
 				// setGUI reformats the fields from the stored data.
