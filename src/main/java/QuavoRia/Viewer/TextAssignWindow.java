@@ -138,9 +138,9 @@ public class TextAssignWindow extends BaseWindow {
 			else if ( outer.getNemonic( fileM[1] ) == ch ) {
 				if ( outer.saveFileChooser.showSaveDialog( null ) == JFileChooser.APPROVE_OPTION ) {
 					String fileName = outer.saveFileChooser.getSelectedFile().getPath();
-					// ".t3d" is added only when the whole path has no dot at all, so a dot in a
-					// directory name also suppresses it.
-					if ( fileName.lastIndexOf( "." ) == -1 ) {
+					// ".t3d" is added only when the file name itself has no dot; dots in
+					// directory names do not matter.
+					if ( outer.saveFileChooser.getSelectedFile().getName().lastIndexOf( "." ) == -1 ) {
 						fileName = fileName + ".t3d";
 					}
 					Text3DFile t3d = new Text3DFile( outer.assignPanel.text3DDataVector );
