@@ -15,6 +15,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileFilter;
@@ -148,10 +149,10 @@ public class TrajectoryControlWindow extends BaseWindow {
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					File file = outer.saveImageChooser.getSelectedFile();
 					String fileName = file.getPath();
-					int dotIndex = fileName.lastIndexOf(".");
-					// With no dot, lastIndexOf gives -1 and this yields the whole path; the block
+					int dotIndex = file.getName().lastIndexOf(".");
+					// With no dot, lastIndexOf gives -1 and this yields the whole name; the block
 					// below then replaces it with "jpg".
-					String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+					String extension = file.getName().substring(dotIndex + 1);
 
 					// 拡張子がついていない場合にはとりあえず jpg のファイルを作成する
 					if (dotIndex == -1) {
@@ -162,18 +163,24 @@ public class TrajectoryControlWindow extends BaseWindow {
 
 					// Extensions are compared case-sensitively; any extension not listed here
 					// writes nothing.
-					if (extension.equals("eps") || extension.equals("ps")) {
+					if (outer.graphPanel == null) {
+						JOptionPane.showMessageDialog(outer, "output imagefile failed!!");
+					}
+					else if (extension.equals("eps") || extension.equals("ps")) {
 						outer.graphPanel.outputPsFile(fileName);
 					}
 					else if (extension.equals("jpg") || extension.equals("jpeg")
 						|| extension.equals("png")) {
 						try {
-							// Failures only print a message; ImageIO.write returning false is not
-							// checked.
-							ImageIO.write(outer.graphPanel.createImage(), extension, file);
+							// Failures, including ImageIO.write returning false, are reported to
+							// the user.
+							if (!ImageIO.write(outer.graphPanel.createImage(), extension, file)) {
+								JOptionPane.showMessageDialog(outer, "output imagefile failed!!");
+							}
 						}
 						catch (Exception e) {
 							System.out.println("output imagefile failed!!");
+							JOptionPane.showMessageDialog(outer, "output imagefile failed!!");
 						}
 					}
 				}
@@ -231,9 +238,12 @@ public class TrajectoryControlWindow extends BaseWindow {
 			JMenuItem item = (JMenuItem)a.getSource();
 
 			// グラフの幅表示モードの設定
+			if (outer.graphPanel == null) {
+				return;
+			}
 			if (item.isSelected()) {
-				// Width mode 1 when checked, 0 otherwise; graphPanel must exist, so types 0 and 1
-				// only.
+				// Width mode 1 when checked, 0 otherwise; applies only when graphPanel exists,
+				// so types 0 and 1 only.
 				outer.graphPanel.setWidthMode( 1 );
 			}
 			else {
