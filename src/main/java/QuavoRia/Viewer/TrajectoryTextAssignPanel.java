@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JColorChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -124,14 +125,22 @@ public class TrajectoryTextAssignPanel extends GridBagLayoutPanel
       Text3DData text3DData = new Text3DData ();
       text3DData.font  = (String) panel.fontComboBox.getSelectedItem();
       text3DData.style = panel.styleId [panel.styleComboBox.getSelectedIndex()];
-      // Empty or non-numeric text in size, x or y throws NumberFormatException here, before the
+      // Empty or non-numeric text in size, x or y shows a message and returns here, before the
       // cursor changes or the viewer is called.
-      text3DData.size  = Integer.parseInt (panel.sizeText.getText());
-      // Copying through getRGB gives the data its own Color instance, separate from the panel's
-      // field.
-      text3DData.color = new Color (panel.color.getRGB());
-      text3DData.x     = Float.parseFloat (panel.xText.getText());
-      text3DData.y     = Float.parseFloat (panel.yText.getText());
+      try
+      {
+        text3DData.size  = Integer.parseInt (panel.sizeText.getText());
+        // Copying through getRGB gives the data its own Color instance, separate from the panel's
+        // field.
+        text3DData.color = new Color (panel.color.getRGB());
+        text3DData.x     = Float.parseFloat (panel.xText.getText());
+        text3DData.y     = Float.parseFloat (panel.yText.getText());
+      }
+      catch (NumberFormatException ex)
+      {
+        JOptionPane.showMessageDialog (panel, "Size, x and y must be numbers.");
+        return;
+      }
       panel.setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
       panel.viewer.createTrajectoryText (text3DData);
       panel.setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
