@@ -215,11 +215,11 @@ public class TranslateWindow extends BaseWindow
   private Matrix4f openFile (String filename)
   {
     Matrix4f    matrix    = null;
+    FileInputStream   fis = null;
 
     try
     {
       ObjectInputStream ois;
-      FileInputStream   fis;
 
       fis = new FileInputStream (filename);             // ファイル名からファイルを読み出すストリームを取得
       ois = new ObjectInputStream (fis)                        // ストリームをオブジェクト入力ストリームに加工
@@ -245,6 +245,13 @@ public class TranslateWindow extends BaseWindow
         e.getMessage(),
         "Error message",
          JOptionPane.ERROR_MESSAGE);
+    }
+    finally
+    {
+      if (fis != null)
+      {
+        try { fis.close(); } catch (IOException e) { }
+      }
     }
     return matrix;
   }
