@@ -282,11 +282,13 @@ public class TreePanel	 extends MyPanel {
 								for (int j = 0; j < residueTable.size(); j++) {
 									sData.type = 2;
 									ResidueData r = (ResidueData) residueTable.get(j);
+									if (r.cutFlag)
+										continue;
 									sData.residueData = r;
 									sData.atomData = (AtomData) aTable.get(r.startNo);
-									// Only the very first residue of the first selected path
+									// Only the first uncut residue of the first selected path
 									// replaces the viewer selection, and all later ones are added.
-									if (j == 0 && i == 0) {
+									if (n == 0 && i == 0) {
 										treePanel.quavoRiaViewer.setSelection(sData);
 									} else
 										treePanel.quavoRiaViewer.addSelection(sData);
@@ -302,16 +304,19 @@ public class TreePanel	 extends MyPanel {
 								for (int j = 0; j < residueTable.size(); j++) {
 									sData.type = 2;
 									ResidueData r = (ResidueData) residueTable.get(j);
+									if (r.cutFlag)
+										continue;
 									sData.residueData = r;
 									sData.atomData = (AtomData) aTable.get(r.startNo);
-									// n > 0 means an ordinary residue already replaced the
-									// selection, so hem residues only add.
-									if (j == 0 && i == 0 && n == 0) {
+									// n > 0 means an earlier residue already replaced the
+									// selection, so later residues only add.
+									if (i == 0 && n == 0) {
 										treePanel.quavoRiaViewer.setSelection(sData);
 									} else
 										treePanel.quavoRiaViewer.addSelection(sData);
 
 									sData = new SelectionData();
+									n++;
 								}
 
 								n = 0;
