@@ -311,8 +311,11 @@ public class VideoControlPanel extends MyPanel {
     //  モディファイ------------------------------------
     public void reset(TrajectoryFile trajectoryFile) {
         // Rebinds the panel to another file's switch, alpha and interpolator, then restarts the
-        // alpha. The slider range set in the constructor is left as is.
+        // alpha. The slider maximum is updated to the new file's last step.
         numStep = trajectoryFile.stepNum;
+        sliderControl = false;
+        slider.setMaximum(numStep - 1);
+        sliderControl = true;
         switchGroup = trajectoryFile.getTrajectoryRoot();
         alpha = trajectoryFile.getAlpha();
         sinterp = trajectoryFile.getInterpolator();
