@@ -85,9 +85,9 @@ public class ViewText extends BaseWindow {
 				if (ret == JFileChooser.APPROVE_OPTION) {
 					String name = fchooser.getSelectedFile().getPath();
 
-					// .txt is added only when the whole path has no dot, so a dot in a folder name
-					// also stops it.
-					if (name.lastIndexOf(".") == -1)
+					// .txt is added only when the file name has no dot; a dot in a folder name
+					// does not count.
+					if (fchooser.getSelectedFile().getName().lastIndexOf(".") == -1)
 						name = name.concat(".txt");
 
 					try {

@@ -95,10 +95,9 @@ public class AjfFileWindow extends BaseWindow {
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					File file = window.saveFileChooser.getSelectedFile();
 					String filename = file.getPath();
-					// The check looks at the whole path, not just the file name. A bare name such
-					// as "run1" becomes "run1.ajf", while "out.txt" is kept as typed. A dot in a
-					// directory name also stops the extension from being added.
-					if(filename.lastIndexOf(".") == -1) {
+					// The check looks at the file name alone. A bare name such as "run1" becomes
+					// "run1.ajf", while "out.txt" is kept as typed.
+					if(file.getName().lastIndexOf(".") == -1) {
 						filename += ".ajf";
 					}
 					window.saveFile(filename);

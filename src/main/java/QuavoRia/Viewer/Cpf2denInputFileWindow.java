@@ -79,9 +79,9 @@ public class Cpf2denInputFileWindow extends BaseWindow {
 			} else if (window.getNemonic(s[1]) == c) {
 				if (window.saveFileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
 					String filename = window.saveFileChooser.getSelectedFile().getPath();
-					// ".inp" is added only when the path holds no dot at all. The check covers the
-					// whole path, so a dot in a directory name also stops it.
-					if (filename.lastIndexOf(".") == -1)
+					// ".inp" is added only when the file name holds no dot; a dot in a directory
+					// name does not count.
+					if (window.saveFileChooser.getSelectedFile().getName().lastIndexOf(".") == -1)
 						filename = filename + ".inp";
 					window.saveFile(filename);
 				}

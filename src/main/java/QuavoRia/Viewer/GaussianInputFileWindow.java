@@ -54,9 +54,9 @@ public class GaussianInputFileWindow extends BaseWindow{
                 if(ret == JFileChooser.APPROVE_OPTION){
                 	String filename = 
                 		    window.saveFileChooser.getSelectedFile().getPath();
-					// ".gjf" is added only when the whole path contains no dot. For example,
-					// "dir.v1/mol" is saved without an extension.
-					if(filename.lastIndexOf(".") == -1) filename = filename+".gjf";
+					// ".gjf" is added only when the file name contains no dot. For example,
+					// "dir.v1/mol" is saved as "dir.v1/mol.gjf".
+					if(window.saveFileChooser.getSelectedFile().getName().lastIndexOf(".") == -1) filename = filename+".gjf";
 					window.saveFile(filename);
 				}
             }else if(window.getNemonic(s[2]) == cmd){

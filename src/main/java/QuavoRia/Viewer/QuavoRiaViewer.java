@@ -769,7 +769,7 @@ public class QuavoRiaViewer extends BaseWindow {
 						} else if (selectedFileFilter == viewer.jpgFileFilter || "jpg".equalsIgnoreCase(extension)
 								|| "jpeg".equalsIgnoreCase(extension) || "png".equalsIgnoreCase(extension)) {
 							// Without a dot the image is saved as JPEG with ".jpg" appended.
-							if (filename.lastIndexOf(".") == -1) {
+							if (extension == null) {
 								filename = filename.concat(".jpg");
 								extension = "jpg";
 							}
@@ -1234,7 +1234,7 @@ public class QuavoRiaViewer extends BaseWindow {
 		
 		setWaitCursor();
 		
-		if(filename.lastIndexOf(".")==-1) filename = filename.concat(".pdb");
+		if(new File(filename).getName().lastIndexOf(".")==-1) filename = filename.concat(".pdb");
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(filename);
@@ -1390,7 +1390,7 @@ public class QuavoRiaViewer extends BaseWindow {
 		
 		setWaitCursor();
 		
-		if(filename.lastIndexOf(".")==-1) filename = filename.concat(".gjf");
+		if(new File(filename).getName().lastIndexOf(".")==-1) filename = filename.concat(".gjf");
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(filename);
@@ -1545,9 +1545,7 @@ public class QuavoRiaViewer extends BaseWindow {
         setWaitCursor();
 
         // Append extension, if needed.
-        if (filename.lastIndexOf(".") == -1) {
-            // Any dot anywhere in the path, even in a directory name, stops the suffix from being
-            // added.
+        if (new File(filename).getName().lastIndexOf(".") == -1) {
             filename += ".xyz";
         }
 
@@ -1726,7 +1724,7 @@ public class QuavoRiaViewer extends BaseWindow {
      */
     public void saveAjfFile(String filename) {
         // Append extension, if needed.
-        if (filename.lastIndexOf(".") == -1) {
+        if (new File(filename).getName().lastIndexOf(".") == -1) {
             filename += ".ajf";
         }
 
@@ -5052,6 +5050,7 @@ public class QuavoRiaViewer extends BaseWindow {
         String fileType;
         // Takes the text after the last dot, so "a.b.pdb" gives "pdb". Returns null when the name
         // has no dot.
+        fileName = new File(fileName).getName();
         int index = fileName.lastIndexOf(".");
 
         if (index != -1) {
