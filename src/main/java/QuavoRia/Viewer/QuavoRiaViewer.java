@@ -58,6 +58,7 @@ import QuavoRia.Common.XyzFile;
 import QuavoRia.Display.ElectricFieldAssignValue;
 import QuavoRia.Tool.FillSpace;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -1370,6 +1371,7 @@ public class QuavoRiaViewer extends BaseWindow {
 			}
 			
 			p.close();
+			if (p.checkError()) throw new IOException("write error");
 		} catch (Exception e) {
 			if (out != null) try { out.close(); } catch (Exception ex) { }
 			addMessageln("Save failed !! \n"+e.getMessage());
@@ -1527,6 +1529,7 @@ public class QuavoRiaViewer extends BaseWindow {
 			
 			
 			p.close();
+			if (p.checkError()) throw new IOException("write error");
 		} catch (Exception e) {
 			if (out != null) try { out.close(); } catch (Exception ex) { }
 			addMessageln("Save failed !! \n"+e.getMessage());
@@ -1707,6 +1710,7 @@ public class QuavoRiaViewer extends BaseWindow {
             }
 
             ps.close();
+            if (ps.checkError()) throw new IOException("write error");
         } catch (Exception e) {
             if (fos != null) try { fos.close(); } catch (Exception ex) { }
             addMessageln("Save failed !! \n" + e.getMessage());
@@ -1783,6 +1787,7 @@ public class QuavoRiaViewer extends BaseWindow {
             ps.print("/\n");
             ps.close();
             fos.close();
+            if (ps.checkError()) throw new IOException("write error");
         } catch (Exception e) {
             addMessageln("Save failed !! \n" + e.getMessage());
 
