@@ -6,6 +6,7 @@ import QuavoRia.Common.AtomData;
 import QuavoRia.Common.ChainData;
 import QuavoRia.Common.GaussianInputFile;
 import QuavoRia.Common.MDLFile;
+import QuavoRia.Common.MOL2File;
 import QuavoRia.Common.PdbFile;
 import QuavoRia.Common.ResidueData;
 import java.io.File;
@@ -98,5 +99,34 @@ public class StructureFilesTest {
 		assertEquals("0.5", in.getValue());
 		assertEquals("8", in.getLumoNo());
 		assertEquals(0, in.getProperty());
+	}
+
+	@Test(timeout = 20000)
+	public void mol2FileWithoutTheOptionalHeaderLinesIsRead() throws Exception {
+		File f = File.createTempFile("water", ".mol2");
+		f.deleteOnExit();
+		Files.write(f.toPath(), ("@<TRIPOS>MOLECULE\nwater\n3 2\nSMALL\nNO_CHARGES\n@<TRIPOS>ATOM\n"
+				+ "1 O 0.0 0.0 0.0 O.3 1 HOH\n2 H1 0.957 0.0 0.0 H 1 HOH\n3 H2 -0.24 0.927 0.0 H 1 HOH\n"
+				+ "@<TRIPOS>BOND\n1 1 2 1\n2 1 3 1\n").getBytes());
+		MOL2File mol2 = new MOL2File(f.getPath());
+		assertNotNull(mol2.filename);
+		assertEquals(3, mol2.numberOfAtom);
+	}
+
+	@Test(timeout = 20000)
+	public void mdlCountsAndBondsThatTouchPast99AreRead() throws Exception {
+		StringBuilder mol = new StringBuilder("chain\n\n\n100100  0  0  0  0  0  0  0  0999 V2000\n");
+		for (int i = 0; i < 100; i++)
+			mol.append(String.format("%10.4f%10.4f%10.4f C   0  0%n", 1.5 * i, 0.0, 0.0));
+		for (int i = 1; i <= 100; i++)
+			mol.append(String.format("%3d%3d  1  0%n", i, i % 100 + 1));
+		File f = File.createTempFile("chain", ".mol");
+		f.deleteOnExit();
+		Files.write(f.toPath(), mol.toString().getBytes());
+		MDLFile mdl = new MDLFile(f.getPath());
+		assertEquals(100, mdl.numberOfConnect);
+		assertEquals(99, mdl.connect[0][98]);
+		assertEquals(100, mdl.connect[1][98]);
+		assertEquals(1, mdl.connect[1][99]);
 	}
 }

@@ -264,4 +264,31 @@ public class QuavoRiaViewerTest {
 		assertEquals(2 + 9, lines.size());
 		viewer.dispose();
 	}
+
+	@Test
+	public void mdlFileWithItsOwnBondsIsDrawnInTheCAlphaModels() throws Exception {
+		File f = File.createTempFile("ethanol", ".mol");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "ethanol\n\n\n3 2\n0.0 0.0 0.0 C\n1.5 0.0 0.0 C\n2.0 1.4 0.0 O\n1 2\n2 3\n".getBytes());
+		QuavoRiaViewer viewer = new QuavoRiaViewer();
+		viewer.openFile(f.getPath());
+		clickMenu(viewer, "C-alpha line");
+		assertNotNull(firstChain(viewer, 0).dnaC3Connect);
+		viewer.dispose();
+	}
+
+	@Test
+	public void redoIsOffOnceANewEditFollowsAnUndo() throws Exception {
+		QuavoRiaViewer viewer = new QuavoRiaViewer();
+		viewer.openFile(data("ala-gly.pdb"));
+		ResidueData ala = (ResidueData) firstChain(viewer, 0).residueTable.get(0);
+		viewer.addSelection(new SelectionData(2, ala, ala.atomData));
+		clickMenu(viewer, "Cut selected");
+		clickMenu(viewer, "Undo");
+		clickMenu(viewer, "Cut selected");
+		// the undone edit is gone, so there is nothing to redo
+		clickMenu(viewer, "Redo");
+		assertTrue(ala.cutFlag);
+		viewer.dispose();
+	}
 }
