@@ -201,7 +201,7 @@ public class PdbFile {
 			    oldad = ad;
 
 			    // add data to table
-			    if ( ResidueInfoTable.isHem( residueName.toUpperCase() ) ) {
+			    if ( ResidueInfoTable.isAminoAcid( residueName.toUpperCase() ) ) {
 				atomTable.add( ad );
 				// if in S-S bond, add S-S bond pair data to list
 				if ( residueName.equalsIgnoreCase( "CYS" ) ) {

@@ -177,7 +177,7 @@ public class ResidueInfoTable {
 	 * True only when the key matches a RESIDUE_NAME entry, ignoring case. HSD and HSC pass only if
 	 * HIS is in that list.
 	 */
-	public static boolean isHem(String key) {
+	public static boolean isAminoAcid(String key) {
 		if (key.equalsIgnoreCase("HSD") || key.equalsIgnoreCase("HSC")) {
 			key = "HIS";
 		}
