@@ -284,7 +284,7 @@ public class AjfFile {
 		charge = 0.0f;
 		maxSccCycle = 250;
 		maxSccEnergy = 5.0E-7f;
-		approximationLevel = STANDARD;
+		approximationLevel = ESPAOC_ESPPTC_USE;
 		laoc = 0.0f;
 		lptc = 2.0f;
 		ldimer = 2.0f;
