@@ -1235,7 +1235,7 @@ public class QuavoRiaViewer extends BaseWindow {
 		
 		setWaitCursor();
 		
-		if(new File(filename).getName().lastIndexOf(".")==-1) filename = filename.concat(".pdb");
+		if(getExtension(filename) == null) filename = filename.concat(".pdb");
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(filename);
@@ -1392,7 +1392,7 @@ public class QuavoRiaViewer extends BaseWindow {
 		
 		setWaitCursor();
 		
-		if(new File(filename).getName().lastIndexOf(".")==-1) filename = filename.concat(".gjf");
+		if(getExtension(filename) == null) filename = filename.concat(".gjf");
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(filename);
@@ -1548,7 +1548,7 @@ public class QuavoRiaViewer extends BaseWindow {
         setWaitCursor();
 
         // Append extension, if needed.
-        if (new File(filename).getName().lastIndexOf(".") == -1) {
+        if (getExtension(filename) == null) {
             filename += ".xyz";
         }
 
@@ -1728,7 +1728,7 @@ public class QuavoRiaViewer extends BaseWindow {
      */
     public void saveAjfFile(String filename) {
         // Append extension, if needed.
-        if (new File(filename).getName().lastIndexOf(".") == -1) {
+        if (getExtension(filename) == null) {
             filename += ".ajf";
         }
 
