@@ -259,7 +259,6 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
   }
   //fragment data
   private boolean calcFragmentData(){
-    boolean createFlag = true;
     int boundaryCount = atom1Vector.size();
     Vector atomVector = new Vector();
     for(int i=0; i<atom1Vector.size(); i++){
@@ -332,8 +331,8 @@ public class FragmentAssignPanel extends GridBagLayoutPanel{
       interfragmentText.setText(numberOfInterfragmentBonds[i]+
       "");
     }
-    createFlag = atom1Vector.size() == boundaryCount;
-    return createFlag;
+    // False when a ring boundary was taken back out of the vectors.
+    return atom1Vector.size() == boundaryCount;
   }
   /**
    * Walks bonds from atom1 to collect one fragment, never crossing a bond already listed as a
