@@ -218,34 +218,8 @@ public class GaussianCubeFile extends MoFile {
 				maxEnergy = energy[moNum - 1];
 			}
 
-			// Fills the extra last layer of each axis from index 0 of that axis, first the faces,
-			// then the edges, then the far corner.
 			if (gridInterpolate) {
-				int ix = nx - 1;
-				for (int j = 0; j < ny - 1; j++)
-				for (int k = 0; k < nz - 1; k++) {
-					densityValue[ix + j * nx + k * nx * ny] = densityValue[j * nx + k * nx * ny];
-				}
-				int jx = ny - 1;
-				for (int i = 0; i < nx - 1; i++)
-				for (int k = 0; k < nz - 1; k++) {
-					densityValue[i + jx * nx + k * nx * ny] = densityValue[i + k * nx * ny];
-				}
-				int kx = nz - 1;
-				for (int i = 0; i < nx - 1; i++)
-				for (int j = 0; j < ny - 1; j++) {
-					densityValue[i + j * nx + kx * nx * ny] = densityValue[i + j * nx];
-				}
-				for (int i = 0; i < nx - 1; i++) {
-					densityValue[i + (ny-1) * nx + (nz-1) * nx*ny] = densityValue[i];
-				}
-				for (int j = 0; j < ny - 1; j++) {
-					densityValue[(nx-1) + j * nx + (nz-1) * nx*ny] = densityValue[j * nx];
-				}
-				for (int k = 0; k < nz - 1; k++) {
-					densityValue[(nx-1) + (ny-1) * nx + k * nx*ny] = densityValue[k * nx*ny];
-				}
-				densityValue[nz * nx * ny - 1] = densityValue[0];
+				fillInterpolatedLayers();
 			}
 
 		    xmin = x[0];
@@ -276,6 +250,38 @@ public class GaussianCubeFile extends MoFile {
 		} finally {
 			closeQuietly(gaussCubeStream);
 		}
+	}
+
+	/**
+	 * Fills the extra last layer of each axis from index 0 of that axis, first the faces,
+	 * then the edges, then the far corner.
+	 */
+	private void fillInterpolatedLayers() {
+		int ix = nx - 1;
+		for (int j = 0; j < ny - 1; j++)
+		for (int k = 0; k < nz - 1; k++) {
+			densityValue[ix + j * nx + k * nx * ny] = densityValue[j * nx + k * nx * ny];
+		}
+		int jx = ny - 1;
+		for (int i = 0; i < nx - 1; i++)
+		for (int k = 0; k < nz - 1; k++) {
+			densityValue[i + jx * nx + k * nx * ny] = densityValue[i + k * nx * ny];
+		}
+		int kx = nz - 1;
+		for (int i = 0; i < nx - 1; i++)
+		for (int j = 0; j < ny - 1; j++) {
+			densityValue[i + j * nx + kx * nx * ny] = densityValue[i + j * nx];
+		}
+		for (int i = 0; i < nx - 1; i++) {
+			densityValue[i + (ny-1) * nx + (nz-1) * nx*ny] = densityValue[i];
+		}
+		for (int j = 0; j < ny - 1; j++) {
+			densityValue[(nx-1) + j * nx + (nz-1) * nx*ny] = densityValue[j * nx];
+		}
+		for (int k = 0; k < nz - 1; k++) {
+			densityValue[(nx-1) + (ny-1) * nx + k * nx*ny] = densityValue[k * nx*ny];
+		}
+		densityValue[nz * nx * ny - 1] = densityValue[0];
 	}
 
 	private static void closeQuietly(FileInputStream stream) {
@@ -340,10 +346,7 @@ public class GaussianCubeFile extends MoFile {
 						densityValue[j + k * nx + m * nx * ny] = moValue;
 					}
 			if (gridInterpolate) {
-				for (int m = 0; m < nz; m++)
-					for (int k = 0; k < ny; k++)
-						for (int j = 0; j < nx; j++)
-							densityValue[j + k * nx + m * nx * ny] = densityValue[j % (nx-1) + (k % (ny-1)) * nx + (m % (nz-1)) * nx * ny];
+				fillInterpolatedLayers();
 			}
 
 			moReader.close();
