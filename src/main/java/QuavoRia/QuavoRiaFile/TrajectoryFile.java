@@ -350,14 +350,14 @@ public class TrajectoryFile
 
   /**
    * Returns the next line whose first token is neither "//" nor "#", or null at end of input. "#"
-   * must stand alone, so "#note" is returned as data. A blank or whitespace-only line makes
-   * nextToken throw, and the readers report that as a read error.
+   * must stand alone, so "#note" is returned as data. Blank and whitespace-only lines are skipped.
    */
   private String readLine(BufferedReader buf) throws IOException
   {
     String line;
     while((line = buf.readLine()) != null){
       StringTokenizer st = new StringTokenizer(line);
+      if (!st.hasMoreTokens()) continue;
       String tmp = st.nextToken();
       if (!tmp.equals("//") && !tmp.equals("#")) break;
     }

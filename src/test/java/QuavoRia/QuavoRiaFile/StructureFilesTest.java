@@ -129,4 +129,16 @@ public class StructureFilesTest {
 		assertEquals(100, mdl.connect[1][98]);
 		assertEquals(1, mdl.connect[1][99]);
 	}
+
+	@Test(timeout = 20000)
+	public void trajectoryWithBlankLinesBetweenStepsIsRead() throws Exception {
+		File f = File.createTempFile("water", ".trj");
+		f.deleteOnExit();
+		Files.write(f.toPath(), ("3\n-76.0\nO 0.0 0.0 0.0\nH 0.0 0.76 0.59\nH 0.0 -0.76 0.59\n\n"
+				+ "-76.1\nO 0.0 0.0 0.1\nH 0.0 0.77 0.60\nH 0.0 -0.77 0.60\n\n").getBytes());
+		TrajectoryFile trj = new TrajectoryFile(f.getPath(), null);
+		assertNotNull(trj.filename);
+		assertEquals(2, trj.stepNum);
+		assertEquals(-76.1f, trj.data[1][0], 1e-4);
+	}
 }
