@@ -89,7 +89,8 @@ public class GaussianCubeFile extends MoFile {
 			line = gaussCubeReader.readLine();
 			st =  new StringTokenizer (line);
 			nx = Integer.parseInt(st.nextToken());
-			// a negative grid count means the values are already in Angstrom
+			// a negative grid count means the values are already in Angstrom; the y and z counts may
+			// carry the same sign, so only their magnitude is used
 			float factor;
 			if (nx < 0) {
 				factor = 1.0f;
@@ -113,7 +114,7 @@ public class GaussianCubeFile extends MoFile {
 
 			line = gaussCubeReader.readLine();
 			st =  new StringTokenizer (line);
-			ny = Integer.parseInt(st.nextToken());
+			ny = Math.abs(Integer.parseInt(st.nextToken()));
 			if (gridInterpolate) {
 				ny++;
 			}
@@ -123,7 +124,7 @@ public class GaussianCubeFile extends MoFile {
 
 			line = gaussCubeReader.readLine();
 			st =  new StringTokenizer (line);
-			nz = Integer.parseInt(st.nextToken());
+			nz = Math.abs(Integer.parseInt(st.nextToken()));
 			if (gridInterpolate) {
 				nz++;
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import QuavoRia.Common.AtomData;
 import QuavoRia.Common.ChainData;
+import QuavoRia.Common.GaussianCubeFile;
 import QuavoRia.Common.GaussianInputFile;
 import QuavoRia.Common.MDLFile;
 import QuavoRia.Common.MOL2File;
@@ -140,5 +141,19 @@ public class StructureFilesTest {
 		assertNotNull(trj.filename);
 		assertEquals(2, trj.stepNum);
 		assertEquals(-76.1f, trj.data[1][0], 1e-4);
+	}
+
+	@Test(timeout = 20000)
+	public void cubeFileInAngstromWithEveryCountNegativeIsRead() throws Exception {
+		StringBuilder cube = new StringBuilder("cube\nangstrom\n 1 -1.0 -1.0 -1.0\n-3 1.0 0.0 0.0\n"
+				+ "-3 0.0 1.0 0.0\n-3 0.0 0.0 1.0\n 8 8.0 0.0 0.0 0.0\n");
+		for (int n = 0; n < 27; n++) cube.append(n == 13 ? "0.5\n" : "0.1\n");
+		File f = File.createTempFile("grid", ".cube");
+		f.deleteOnExit();
+		Files.write(f.toPath(), cube.toString().getBytes());
+		GaussianCubeFile gcf = new GaussianCubeFile(f.getPath(), 8, false, false);
+		assertNotNull(gcf.filename);
+		assertEquals(1.0f, gcf.cubeZmax, 1e-6);
+		assertEquals(0.5f, gcf.densityValue[13], 1e-6);
 	}
 }
