@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
@@ -89,8 +90,7 @@ public class Text3DFile {
 	  if(brd != null) try { brd.close(); } catch(Exception ex) {}
 	  JOptionPane.showMessageDialog(new Frame(), "text File read error (" + path + ").\n" + e.getMessage(),
 					"Error message", JOptionPane.ERROR_MESSAGE); 
-	  // After a failed read the Vector is null, so a later saveFile fails and only prints a
-	  // message.
+	  // After a failed read the Vector is null, so a later saveFile fails and shows an error.
 	  text3DDataVector = null;
 	}
   }
@@ -113,10 +113,11 @@ public class Text3DFile {
 	  }
 
 	  fout.close(); fos.close();
+	  if (fout.checkError()) throw new IOException("write error");
 	} catch(Exception e){
 	    if(fos != null) try { fos.close(); } catch(Exception ex) {}
-	    // Save failures are only printed to stdout; no dialog is shown.
-	    System.out.println("Save failed !! \n" + e.getMessage());
+	    JOptionPane.showMessageDialog(new Frame(), "text File save error (" + path + ").\n" + e.getMessage(),
+					"Error message", JOptionPane.ERROR_MESSAGE);
 	}
   }
 

@@ -10,8 +10,11 @@ import QuavoRia.Common.MDLFile;
 import QuavoRia.Common.MOL2File;
 import QuavoRia.Common.PdbFile;
 import QuavoRia.Common.ResidueData;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 import org.junit.Test;
 
 /** Reading the structure files the viewer opens: .cpf and .pdb, and the cpf2den .inp round trip. */
@@ -155,5 +158,21 @@ public class StructureFilesTest {
 		assertNotNull(gcf.filename);
 		assertEquals(1.0f, gcf.cubeZmax, 1e-6);
 		assertEquals(0.5f, gcf.densityValue[13], 1e-6);
+	}
+
+	@Test(timeout = 20000)
+	public void text3DSaveThatCannotWriteShowsAnError() throws Exception {
+		File missing = new File(Files.createTempDirectory("t3d").toFile(), "no/such.t3d");
+		Thread save = new Thread(() -> new Text3DFile(new Vector()).saveFile(missing.getPath()));
+		save.start();
+		Dialog shown = null;
+		for (int t = 0; t < 100 && shown == null; t++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && "Error message".equals(((Dialog) w).getTitle())) shown = (Dialog) w;
+		}
+		assertNotNull("no error dialog", shown);
+		shown.dispose();
+		save.join();
 	}
 }
